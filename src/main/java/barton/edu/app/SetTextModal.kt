@@ -1,0 +1,13 @@
+package barton.edu.app
+
+import barton.edu.app.model.TextModal
+
+/**
+ * Runnable that sets the given text modal on the activity.
+ */
+internal class SetTextModal(private val listener: ChatServiceListener, private val textModal: TextModal) : Runnable {
+
+    override fun run() {
+        listener.activity.textModal = textModal
+    }
+}

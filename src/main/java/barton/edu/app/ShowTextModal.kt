@@ -1,0 +1,13 @@
+package barton.edu.app
+
+import barton.edu.app.model.TextModal
+
+/**
+ * Runnable that shows a new empty text modal on the activity.
+ */
+internal class ShowTextModal(private val listener: ChatServiceListener) : Runnable {
+
+    override fun run() {
+        listener.activity.textModal = TextModal()
+    }
+}
