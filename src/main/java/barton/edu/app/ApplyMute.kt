@@ -2,7 +2,7 @@ package barton.edu.app
 
 import barton.edu.app.model.Mute
 
-internal class ApplyMute(private val listener: ChatServiceListener, private val mute: Mute) : Runnable {
+internal class ApplyMute(private val listener: ChatServiceReceiver, private val mute: Mute) : Runnable {
 
     override fun run() {
         // A mute aimed at this user mutes the local stream; otherwise only that remote stream is

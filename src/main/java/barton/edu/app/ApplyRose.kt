@@ -5,7 +5,7 @@ import barton.edu.app.model.RoseModal
 /**
  * Runnable that hands a rose event to the activity.
  */
-internal class ApplyRose(private val listener: ChatServiceListener, private val modal: RoseModal) : Runnable {
+internal class ApplyRose(private val listener: ChatServiceReceiver, private val modal: RoseModal) : Runnable {
 
     override fun run() {
         listener.activity.applyRose(modal)

@@ -19,7 +19,7 @@ import com.google.gson.Gson
  * Routes chat-channel messages by their "type" field to the lesson activity; types not listed here
  * are ignored without any action.
  */
-class ChatServiceReceiver(private val activity: Lesson2Activity) : ChatReceiver {
+class ChatServiceReceiver(val activity: Lesson2Activity) : ChatReceiver {
 
     override fun process(channelID: String, account: String, uid: String, msg: String) {
 
@@ -41,14 +41,14 @@ class ChatServiceReceiver(private val activity: Lesson2Activity) : ChatReceiver 
                 ) {
                     activity.increaseChatCounter()
                 }
-                activity.runOnUiThread(ChatMessageRunnable(this, messageModel))
+                activity.runOnUiThread(AddChatMessage(this, messageModel))
             } else if (chatData.type == "teachertogglemic") {
                 val json = Gson().toJson(chatData.payload)
                 val modal = Gson().fromJson(
                     json,
                     Mute::class.java
                 )
-                activity.runOnUiThread(MuteRunnable(this, modal))
+                activity.runOnUiThread(ApplyMute(this, modal))
             } else if (chatData.type == "TEACHER_SHARE_SCREEN") {
                 val json = Gson().toJson(chatData.payload)
                 val shareScreen = Gson().fromJson(
@@ -58,6 +58,7 @@ class ChatServiceReceiver(private val activity: Lesson2Activity) : ChatReceiver 
                 // Called directly on this thread rather than through runOnUiThread; the activity
                 // method has to do its own posting to the UI thread.
                 activity.refreshWithShareScreenState(shareScreen)
+                activity.runOnUiThread(ShareScreenStateTask(activity, shareScreen))
             } else if (chatData.type == "teachertoggleboard") {
                 val json = Gson().toJson(chatData.payload)
                 val showingBoard = Gson().fromJson(
@@ -65,9 +66,9 @@ class ChatServiceReceiver(private val activity: Lesson2Activity) : ChatReceiver 
                     ShowingBoard::class.java
                 )
                 if (showingBoard.board) {
-                    activity.runOnUiThread(ShowBoardRunnable(this))
+                    activity.runOnUiThread(ClearWhiteBoard(this))
                 } else {
-                    activity.runOnUiThread(HideBoardRunnable(this))
+                    activity.runOnUiThread(HideWhiteBoard(this))
                 }
             } else if (chatData.type == "teacherboarddata") {
                 val json = Gson().toJson(chatData.payload)
@@ -75,7 +76,7 @@ class ChatServiceReceiver(private val activity: Lesson2Activity) : ChatReceiver 
                     json,
                     ShowingBoardData::class.java
                 )
-                activity.runOnUiThread(BoardDataRunnable(this, showingBoardData))
+                activity.runOnUiThread(ShowWhiteBoard(this, showingBoardData))
             } else if (chatData.type == "TEACHER_RICH_TEXT_BOARD_TOGGLE") {
                 val json = Gson().toJson(chatData.payload)
                 val boardRichTextModel = Gson().fromJson(
@@ -83,9 +84,9 @@ class ChatServiceReceiver(private val activity: Lesson2Activity) : ChatReceiver 
                     BoardRichTextModel::class.java
                 )
                 if (!boardRichTextModel.boardRichText) {
-                    activity.runOnUiThread(RichTextOffRunnable(this))
+                    activity.runOnUiThread(HideTeachingView(this))
                 } else {
-                    activity.runOnUiThread(RichTextOnRunnable(this))
+                    activity.runOnUiThread(ShowTextModal(this))
                 }
             } else if (chatData.type == "TEACHER_RICH_TEXT_BOARD_DATA") {
                 val json = Gson().toJson(chatData.payload)
@@ -93,7 +94,7 @@ class ChatServiceReceiver(private val activity: Lesson2Activity) : ChatReceiver 
                     json,
                     TextModal::class.java
                 )
-                activity.runOnUiThread(RichTextDataRunnable(this, modal))
+                activity.runOnUiThread(SetTextModal(this, modal))
             } else if (chatData.type == "GIVE_ROSE") {
                 val json = Gson().toJson(chatData.payload)
                 val roseModal = Gson().fromJson(
@@ -103,7 +104,7 @@ class ChatServiceReceiver(private val activity: Lesson2Activity) : ChatReceiver 
                 // The map is updated here on the receiving thread before the UI runnable is
                 // queued, so the stored count is already current when the view refreshes.
                 activity.roseValuesMap.put(roseModal.id, roseModal.rose)
-                activity.runOnUiThread(RoseRunnable(this, roseModal))
+                activity.runOnUiThread(ApplyRose(this, roseModal))
             } else if (chatData.type == "GIVE_STICK") {
                 val json = Gson().toJson(chatData.payload)
                 val stickModel = Gson().fromJson(
@@ -113,7 +114,7 @@ class ChatServiceReceiver(private val activity: Lesson2Activity) : ChatReceiver 
                 // Same ordering as for roses: store the stick count first, then queue the UI
                 // update.
                 activity.stickValuesMap.put(stickModel.id, stickModel.stick)
-                activity.runOnUiThread(StickRunnable(this, stickModel))
+                activity.runOnUiThread(ApplyStick(this, stickModel))
             } else if (chatData.type == "GIVE_COIN") {
                 val json = Gson().toJson(chatData.payload)
                 val coinModel = Gson().fromJson(
@@ -121,7 +122,7 @@ class ChatServiceReceiver(private val activity: Lesson2Activity) : ChatReceiver 
                     CoinModel::class.java
                 )
                 // Coins are passed to the UI only; unlike roses and sticks, no per-id map is kept.
-                activity.runOnUiThread(CoinRunnable(this, coinModel))
+                activity.runOnUiThread(ApplyCoin(this, coinModel))
             }
         }
     }

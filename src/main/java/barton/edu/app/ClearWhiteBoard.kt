@@ -1,11 +1,11 @@
 package barton.edu.app
 
 /**
- * Runnable that removes the whiteboard data by setting it to null.
+ * Runnable that shows the whiteboard without new data, revealing the last content drawn.
  */
-internal class ClearWhiteBoard(private val listener: ChatServiceListener) : Runnable {
+internal class ClearWhiteBoard(private val listener: ChatServiceReceiver) : Runnable {
 
     override fun run() {
-        listener.activity.whiteBoard = null
+        listener.activity.setWhiteBoard(null)
     }
 }

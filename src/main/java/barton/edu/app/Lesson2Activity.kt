@@ -92,7 +92,7 @@ class Lesson2Activity
     private var whiteboardView: WhiteboardView? = null
     private var teachingView: View? = null
     protected lateinit var messageRecyclerView: RecyclerView
-    protected lateinit var chatAdapter: ChatAdapter
+    internal lateinit var chatAdapter: ChatAdapter
     private lateinit var chatCounterTextView: TextView
     lateinit var mainView: View
     var lesson: Lesson? = null
@@ -142,8 +142,8 @@ class Lesson2Activity
         client.get(thisActivity, "https://school.example/api/classmessages",
                 object : TextHttpResponseHandler() {
                     override fun onSuccess(statusCode: Int, headers: Array<Header>, responseString: String) {
-                        val type = MessageListType().type
-                        val messages = Gson().fromJson<List<ChatMessage>>(responseString, type)
+                        val type = ChatRecordListType().type
+                        val messages = Gson().fromJson<ArrayList<ChatMessage>>(responseString, type)
                         chatAdapter.updateMessage(messages)
                     }
 
@@ -170,7 +170,7 @@ class Lesson2Activity
     // The message goes three ways, in this order: broadcast to the chat room for live peers,
     // posted to the server so later joiners load it as history, then added to the local list. The
     // local add does not wait for the server's reply.
-    protected fun sendMessage(content: String) {
+    internal fun sendMessage(content: String) {
         val who =
                 user!!.displayName
         val createdAt =
@@ -533,7 +533,7 @@ class Lesson2Activity
             val volumeValue = age.volume
             val view = mUidVolumeMaps[uid]
             if (view != null) {
-                runOnUiThread(VolumeIndicatorRunnable(view, volumeValue))
+                runOnUiThread(IndicatorHeightTask(view, volumeValue))
             }
         }
     }
@@ -561,7 +561,7 @@ class Lesson2Activity
             }
             val fileProviders = courseFileModel.fileModels!!
             val node = TreeNode(IconTreeItem("+", courseFileModel.userName)).setViewHolder(CourseFileHolder(activity))
-            node.setClickListener(RefreshFileTreesClickListener)
+            node.setClickListener(CourseFileNodeClickListener)
             for (file in fileProviders!!) {
                 addChildNodeFile(node, file.fileName, file.fileUrl)
             }
@@ -577,7 +577,7 @@ class Lesson2Activity
         })
     }
 
-    private fun addChildNodeFile(parent: TreeNode, filenameInput: String, urlInput: String) {
+    private fun addChildNodeFile(parent: TreeNode, filenameInput: String?, urlInput: String?) {
         val item = IconTreeItem("      ", filenameInput)
         item.url = urlInput
         val node = TreeNode(item).setViewHolder(CourseFileHolder(activity))
@@ -601,7 +601,7 @@ class Lesson2Activity
     }
 
     private fun setupActions() {
-        mainView.findViewById<View>(R.id.doActions).setOnClickListener(ActionsClickListener(this))
+        mainView.findViewById<View>(R.id.doActions).setOnClickListener(ActionsMenuClickListener(this))
     }
 
     internal fun doResetPassword() {
@@ -615,7 +615,7 @@ class Lesson2Activity
             decorView = window.decorView
         }
         decorView?.setBackgroundResource(android.R.color.transparent)
-        resetPasswordLayout.findViewById<View>(R.id.close).setOnClickListener(ResetPasswordCloseListener(dialog))
+        resetPasswordLayout.findViewById<View>(R.id.close).setOnClickListener(DismissDialogClickListener(dialog))
 
         val oldError = resetPasswordLayout.findViewById<TextView>(R.id.oldError)
         val newError = resetPasswordLayout.findViewById<TextView>(R.id.newError)
@@ -625,13 +625,13 @@ class Lesson2Activity
         confirmError.text = ""
 
         val progress = resetPasswordLayout.findViewById<View>(R.id.progress_loader)
-        val submitListener = ResetPasswordSubmitListener(this, progress, resetPasswordLayout, oldError, newError, confirmError)
+        val submitListener = ResetPasswordClickListener(this, progress, resetPasswordLayout, oldError, newError, confirmError)
         resetPasswordLayout.findViewById<View>(R.id.submit).setOnClickListener(submitListener)
         dialog.show()
     }
 
     private fun setupCommunications() {
-        mainView.findViewById<View>(R.id.doCommunications).setOnClickListener(CommunicationsClickListener(this))
+        mainView.findViewById<View>(R.id.doCommunications).setOnClickListener(CommunicationsMenuListener(this))
     }
 
     override fun initUIandEvent() {
@@ -716,7 +716,7 @@ class Lesson2Activity
     }
 
     private fun installChatService() {
-        ChatService.getInstance().open(this, this.user!!.id.toString() + "", this.roomName, Lesson2ActivityChatReceiver(this))
+        ChatService.getInstance().open(this, this.user!!.id.toString() + "", this.roomName, ChatServiceReceiver(this))
     }
 
     // Slot layout: index 0 is the teacher, index 1 the TA, and indices 2 to 9 hold up to eight
@@ -752,7 +752,7 @@ class Lesson2Activity
         mainView.findViewById<TextView>(R.id.teacher).text = lesson!!.teacher!!.displayName
     }
 
-    // Rose state 1 plays a pulsing grow animation and queues RoseRunnable after 5 seconds. State 0
+    // Rose state 1 plays a pulsing grow animation and queues RoseClearAnimation after 5 seconds. State 0
     // hides the rose and state 2 shows it still. Re-binding the click lets teacher or TA cycle the
     // state from the rose itself.
     fun applyRose(roseModal: RoseModal) {
@@ -770,7 +770,7 @@ class Lesson2Activity
                     roseAppearScaleAnimation.duration = 1000
                     roseView.visibility = View.VISIBLE
                     roseView.startAnimation(roseAppearScaleAnimation)
-                    Handler().postDelayed(RoseRunnable(roseView), 5000)
+                    Handler().postDelayed(RoseClearAnimation(roseView), 5000)
                 } else if (roseModal.rose == 0) {
                     roseView.visibility = View.GONE
                 } else if (roseModal.rose == 2) {
@@ -800,7 +800,7 @@ class Lesson2Activity
                     stickCoverScaleAnimation.repeatCount = Animation.INFINITE
                     stickCoverScaleAnimation.duration = 1000
                     view.startAnimation(stickCoverScaleAnimation)
-                    Handler().postDelayed(StickRunnable1(view), LONG_LONG_TIME)
+                    Handler().postDelayed(StickClearAnimation(view), LONG_LONG_TIME)
 
                     val starAppearScaleAnimation = ScaleAnimation(
                             0f, 1f,
@@ -813,7 +813,7 @@ class Lesson2Activity
                     starAppearScaleAnimation.duration = 1000
                     starView.visibility = View.VISIBLE
                     starView.startAnimation(starAppearScaleAnimation)
-                    Handler().postDelayed(StickRunnable2(starView), LONG_LONG_TIME)
+                    Handler().postDelayed(StickHideView(starView), LONG_LONG_TIME)
                 } else {
                     view.clearAnimation()
                     view.visibility = View.GONE
@@ -1092,7 +1092,7 @@ class Lesson2Activity
                 inputStream.close()
                 fos.close()
                 params.put("file", file)
-                client.post(activity, "https://school.example/api/coursefiles", params, UploadResponseHandler(activity))//Upload the file..
+                client.post(activity, "https://school.example/api/coursefiles", params, FileUploadResponseHandler(activity))//Upload the file..
             } catch (fileNotFoundException: FileNotFoundException) {
             } catch (e: Exception) {
             }
@@ -1141,12 +1141,12 @@ class Lesson2Activity
     internal var videoHolders = intArrayOf(R.id.teacherVideo, R.id.taVideo, R.id.student1Video, R.id.student2Video, R.id.student3Video, R.id.student4Video, R.id.student5Video, R.id.student6Video, R.id.student7Video, R.id.student8Video)
     protected val mUidsNameList = HashMap<Int, Int>()
     protected val mUidsVideoList = HashMap<Int, SurfaceView>()
-    protected val mUidsVideoHolderList = HashMap<Int, VideoHolder>()
+    internal val mUidsVideoHolderList = HashMap<Int, VideoHolder>()
     val uidsVideoListLeft = HashMap<Int, SurfaceView>()
     internal val roseValuesMap = HashMap<Int, Int>()
     internal val stickValuesMap = HashMap<Int, Int>()
     private val mUidVolumeMaps = HashMap<Int, IndicatorView>()
-    internal var courseFileList: List<CourseFileModel> = ArrayList()
+    internal var courseFileList: MutableList<CourseFileModel> = ArrayList()
     var currentClassScreen = ClassScreenModel(0, 0, 0)
     companion object {
         // Delay in milliseconds for the stick and star follow-up runnables. The value is about 500

@@ -528,7 +528,7 @@ class LoginActivity : BaseActivity() {
 
                 val intent = Intent(this@LoginActivity, ActionListActivity::class.java)
 
-                Singleton.setUser(user)
+                Singleton.user = user
 
                 progressBar.visibility = View.GONE
 

@@ -5,9 +5,9 @@ import barton.edu.app.model.TextModal
 /**
  * Runnable that sets the given text modal on the activity.
  */
-internal class SetTextModal(private val listener: ChatServiceListener, private val textModal: TextModal) : Runnable {
+internal class SetTextModal(private val listener: ChatServiceReceiver, private val textModal: TextModal) : Runnable {
 
     override fun run() {
-        listener.activity.textModal = textModal
+        listener.activity.setTextModal(textModal)
     }
 }

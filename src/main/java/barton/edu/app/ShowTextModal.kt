@@ -5,9 +5,9 @@ import barton.edu.app.model.TextModal
 /**
  * Runnable that shows a new empty text modal on the activity.
  */
-internal class ShowTextModal(private val listener: ChatServiceListener) : Runnable {
+internal class ShowTextModal(private val listener: ChatServiceReceiver) : Runnable {
 
     override fun run() {
-        listener.activity.textModal = TextModal()
+        listener.activity.setTextModal(TextModal())
     }
 }

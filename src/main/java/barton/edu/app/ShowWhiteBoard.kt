@@ -5,9 +5,9 @@ import barton.edu.app.model.ShowingBoardData
 /**
  * Runnable that sets the activity's whiteboard to the received data.
  */
-internal class ShowWhiteBoard(private val listener: ChatServiceListener, private val showingBoardData: ShowingBoardData) : Runnable {
+internal class ShowWhiteBoard(private val listener: ChatServiceReceiver, private val showingBoardData: ShowingBoardData) : Runnable {
 
     override fun run() {
-        listener.activity.whiteBoard = showingBoardData
+        listener.activity.setWhiteBoard(showingBoardData)
     }
 }

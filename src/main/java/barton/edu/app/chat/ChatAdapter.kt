@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import barton.edu.app.R
 import barton.edu.app.model.ChatMessage
-import barton.edu.app.subscaleview.ImageSource
-import barton.edu.app.subscaleview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import barton.edu.app.utility.Utility
 
 import android.graphics.Bitmap

@@ -51,13 +51,13 @@ class WXPayEntryActivity :AppCompatActivity(), IWXAPIEventHandler {
 
                 -2 -> {
                     result = getString(R.string.pay_cancelled)
-                    Singleton.setOrderStatus("FAILED")
+                    Singleton.orderStatus = "FAILED"
                     Toast.makeText(this, result, Toast.LENGTH_SHORT).show()
                     finish()
                 }
 
                 else -> {
-                    Singleton.setOrderStatus("FAILED")
+                    Singleton.orderStatus = "FAILED"
                     // Falls back to a local message when the SDK supplies no error text.
                     result = resp.errStr ?: getString(R.string.paymentFail)
                     Toast.makeText(this, result, Toast.LENGTH_SHORT).show()

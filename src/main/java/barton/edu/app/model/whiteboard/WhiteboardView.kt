@@ -179,8 +179,8 @@ internal class WhiteboardView: View {
 
         if (shapeName == "FreeHandShape") {
             return FreeHandShape(
-                    visible = true,
-                    startingPoint = canvasWhiteboardPoint,
+                    isVisible = true,
+                    positionPoint = canvasWhiteboardPoint,
                     options = selectedShapeOptions!!
             )
         }
@@ -195,9 +195,9 @@ internal class WhiteboardView: View {
 
         if (shapeName == "LineShape") {
             return LineShape(
-                    startingPoint = canvasWhiteboardPoint,
+                    positionPoint = canvasWhiteboardPoint,
                     options = selectedShapeOptions!!,
-                    touchPoint = canvasWhiteboardPoint
+                    endPosition = canvasWhiteboardPoint
             )
         }
 

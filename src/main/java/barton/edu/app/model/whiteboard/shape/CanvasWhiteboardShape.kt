@@ -76,6 +76,6 @@ abstract class CanvasWhiteboardShape(var visible: Boolean, positionPoint: Canvas
         paint.style = Paint.Style.STROKE
 
         paint.color = color
-        paint.strokeWidth = options.lineWidth
+        paint.strokeWidth = options.lineWidth.toFloat()
     }
 }

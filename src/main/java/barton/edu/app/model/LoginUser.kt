@@ -1,0 +1,7 @@
+package barton.edu.app.model
+
+/**
+ * Sign-in credentials sent as JSON to the login endpoint.
+ */
+class LoginUser(var email: String?,
+                var password: String?)
