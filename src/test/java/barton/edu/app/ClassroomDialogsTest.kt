@@ -1,0 +1,234 @@
+package barton.edu.app
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Environment
+import android.provider.OpenableColumns
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.TextView
+import barton.backend.SchoolBackend
+import barton.edu.app.model.Lesson
+import chatcloud.ChatCloud
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.net.URL
+
+/** Course files, ratings, communications and actions dialogs of Lesson2Activity, on the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ClassroomDialogsTest {
+    /** The file picker's side: names content://picked/<name> (its bytes are registered with the resolver). */
+    class Picked : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(u.lastPathSegment)) }
+        override fun getType(u: Uri) = "application/octet-stream"
+        override fun insert(u: Uri, v: ContentValues?): Uri? = null
+        override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    private var controller: ActivityController<Lesson2Activity>? = null
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun up() {
+        backendUp()
+        Robolectric.setupContentProvider(Picked::class.java, "picked")
+    }
+
+    @After
+    fun down() {
+        controller?.pause()?.stop()?.destroy()
+        controller = null
+    }
+
+    /** Opens the lesson as LessonListActivity does: the lesson as the stand-in lists it for that user, and the user. */
+    private fun open(email: String): Lesson2Activity {
+        down()
+        val user = signIn(email)
+        val c = URL("https://lessons.example/api/classes").openConnection()
+        c.setRequestProperty("userid", user.id.toString())
+        val lessons: List<Lesson> = Gson().fromJson(c.getInputStream().reader().readText(), object : TypeToken<List<Lesson>>() {}.type)
+        val intent = Intent(app, Lesson2Activity::class.java).putExtra("lesson", lessons.first { it.id == 101 }).putExtra("USER", user)
+        controller = Robolectric.buildActivity(Lesson2Activity::class.java, intent).setup()
+        return controller!!.get()
+    }
+
+    private fun await(done: () -> Boolean) {
+        waitForMain(5000, done)
+        assertTrue(done())
+    }
+
+    private fun dialog(a: Activity, button: Int): View {
+        a.findViewById<View>(button).performClick()
+        return ShadowDialog.getLatestDialog().window!!.decorView
+    }
+
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun text(v: View, s: String) = all(v).firstOrNull { it is TextView && it.text.toString() == s }
+
+    /** The tree node (atv's wrapper, which takes the clicks) whose row shows this name. */
+    private fun node(v: View, name: String) = text(v, name)?.let { it.parent.parent.parent as View }
+
+    /** Names of the uploader rows (a "+" or "-" sign; file rows have a blank one), in tree order. */
+    private fun uploaders(v: View) = all(v).filter { it.id == R.id.sign && (it as TextView).text.isNotBlank() }
+        .map { (it.parent as View).findViewById<TextView>(R.id.name).text.toString() }
+
+    private fun openFiles(a: Activity): View {
+        val files = dialog(a, R.id.doFiles)
+        await { text(files, "Tom Teacher") != null }
+        return files
+    }
+
+    /** Picks a new file with the dialog's upload button and waits until the tree shows its uploader. */
+    private fun upload(a: Activity, files: View, name: String, bytes: ByteArray, uploader: String) {
+        val uri = Uri.parse("content://picked/$name")
+        shadowOf(a.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
+        files.findViewById<View>(R.id.upload).performClick()
+        val picker = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        assertEquals(1000, picker.requestCode)
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        await { node(files, uploader) != null }
+    }
+
+    /** Opens reset password from the actions menu, submits the three fields, waits for the answer. */
+    private fun resetPassword(a: Activity, old: String, new: String): View {
+        dialog(a, R.id.doActions).findViewById<View>(R.id.resetPassword).performClick()
+        val d = ShadowDialog.getLatestDialog().window!!.decorView
+        listOf(R.id.oldPassword to old, R.id.newPassword to new, R.id.confirmPassword to new)
+            .forEach { (id, s) -> d.findViewById<EditText>(id).setText(s) }
+        d.findViewById<View>(R.id.submit).performClick()
+        await { d.findViewById<View>(R.id.progress_loader).visibility == View.GONE }
+        return d
+    }
+
+    private fun errors(d: View) = listOf(R.id.oldError, R.id.newError, R.id.confirmError).map { d.findViewById<TextView>(it).text.toString() }
+
+    @Test
+    fun courseFilesTreeTogglesDownloadsLongPressedFileAndUploadsPickedFile() {
+        val a = open("amy@school.example")
+        val files = openFiles(a)
+        assertEquals(listOf("Tom Teacher", "Tina Assistant"), uploaders(files))
+        val tom = node(files, "Tom Teacher")!!
+        val sign = tom.findViewById<TextView>(R.id.sign)
+        assertEquals("+", sign.text.toString())
+        assertNull(text(files, "syllabus.txt"))
+        tom.performClick()
+        assertEquals("-", sign.text.toString())
+        assertTrue(text(files, "syllabus.txt")!!.isShown && text(files, "homework-1.txt")!!.isShown)
+        tom.performClick()
+        assertEquals("+", sign.text.toString())
+        assertFalse(text(files, "syllabus.txt")!!.isShown)
+
+        val bytes = ByteArray(3000) { (it * 7).toByte() }
+        upload(a, files, "notes.bin", bytes, "Amy Student")
+        assertEquals(listOf("Tom Teacher", "Tina Assistant", "Amy Student"), uploaders(files))
+        node(files, "Amy Student")!!.performClick()
+        node(files, "notes.bin")!!.performLongClick()
+        await { ShadowToast.getTextOfLatestToast() == a.getString(R.string.download_done) }
+        val saved = File(a.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: a.filesDir, "notes.bin")
+        assertTrue(bytes.contentEquals(saved.readBytes()))
+    }
+
+    @Test
+    fun teacherAndTaSeeEveryUploaderOthersOnlyTheirOwnAndStaffs() {
+        val amy = open("amy@school.example")
+        upload(amy, openFiles(amy), "amy.txt", "from Amy".toByteArray(), "Amy Student")
+        val staff = listOf("Tom Teacher", "Tina Assistant")
+        for ((email, seen) in listOf("ben@school.example" to staff, "amy@school.example" to staff + "Amy Student",
+                "teacher@school.example" to staff + "Amy Student", "ta@school.example" to staff + "Amy Student")) {
+            assertEquals(email, seen, uploaders(openFiles(open(email))))
+        }
+    }
+
+    @Test
+    fun ratingIsPostedForTheLessonAndTheDialogCloses() {
+        val a = open("amy@school.example")
+        val d = dialog(a, R.id.doRatings)
+        val shown = ShadowDialog.getLatestDialog()
+        d.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
+        d.findViewById<View>(R.id.submit).performClick()
+        await { !shown.isShowing }
+        val r = SchoolBackend.ratings().single()
+        assertEquals(listOf(101, 3, 1, 4), listOf("idClass", "rateFrom", "rateTo", "rateValue").map { r[it].asInt })
+        assertEquals(a.getString(R.string.rating_sent), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun sayHiAndThankYouSendTheirTextToTheLessonChat() {
+        val a = open("amy@school.example")
+        val got = mutableListOf<String>()
+        ChatCloud.join("school-class-101", "peer") { _, from, _, msg -> if (from == "3") got += msg }
+        try {
+            val d = dialog(a, R.id.doCommunications)
+            d.findViewById<View>(R.id.sayHi).performClick()
+            assertEquals("Its sent!", ShadowToast.getTextOfLatestToast())
+            d.findViewById<View>(R.id.thankYou).performClick()
+            assertEquals(2, ShadowToast.shownToastCount())
+            assertEquals(listOf("Hi everyone!", "Thank you!"), got.map {
+                JsonParser.parseString(it).asJsonObject["payload"].asJsonObject["message"].asJsonObject["message"].asString })
+        } finally {
+            ChatCloud.leave("school-class-101", "peer")
+        }
+    }
+
+    @Test
+    fun actionsSwitchCameraResetPasswordDashboardAndLogout() {
+        val a = open("amy@school.example")
+        dialog(a, R.id.doActions).findViewById<View>(R.id.switchCamera).performClick()
+        assertFalse(a.rtcEngine().isFrontCamera)
+        val reset = resetPassword(a, "Amy2pass", "Newpass9")
+        await { text(reset, a.getString(R.string.success)) != null }
+        assertEquals("Newpass9", SchoolBackend.user("amy@school.example")!!.password)
+        dialog(a, R.id.doActions).findViewById<View>(R.id.dashboard).performClick()
+        assertTrue(a.isFinishing)
+
+        val b = open("ben@school.example")
+        val prefs = app.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE)
+        prefs.edit().putString("PREF_PASSWORD", "Ben3pass").commit()
+        dialog(b, R.id.doActions).findViewById<View>(R.id.logout).performClick()
+        assertTrue(b.isFinishing)
+        assertEquals("", prefs.getString("PREF_PASSWORD", null))
+        assertEquals(LoginActivity::class.java.name, shadowOf(b).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun resetPasswordShowsEachErrorKeyUnderItsFields() {
+        val a = open("amy@school.example")
+        val notMatch = a.getString(R.string.notMatch)
+        val same = a.getString(R.string.same)
+        val format = a.getString(R.string.wrongFormatOld)
+        assertEquals(listOf(notMatch, notMatch, ""), errors(resetPassword(a, "Wrong1pass", "Newpass1")))
+        assertEquals(listOf("", same, same), errors(resetPassword(a, "Amy2pass", "Amy2pass")))
+        assertEquals(listOf("", format, format), errors(resetPassword(a, "Amy2pass", "abc")))
+        assertEquals("Amy2pass", SchoolBackend.user("amy@school.example")!!.password)
+    }
+}
