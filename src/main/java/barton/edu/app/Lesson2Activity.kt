@@ -214,6 +214,10 @@ class Lesson2Activity
             }
             val broadcaster = isBroadcaster()
             Log.d(TAG, "onJoinChannelSuccess " + channel + " " + uid + " " + elapsed + " " + broadcaster)
+            // Audience members do not publish, so they get no local view and take no seat.
+            if (!broadcaster) {
+                return@runOnUiThread
+            }
 
             val config = worker().getEngineConfig()
             // The engine config keeps the uid the channel assigned. doRenderRemoteUi compares
@@ -249,8 +253,9 @@ class Lesson2Activity
             var uid: Int? = null
             for ((key1, value1) in mUidsVideoHolderList) {
                 // -1 marks a slot that no video has claimed yet. setGadgets creates every slot
-                // this way, and doRemoveRemoteUi resets a slot to it.
-                if (value1.usedIdBy == -1) {
+                // this way, and doRemoveRemoteUi resets a slot to it. Only student seats (those
+                // with a name entry) are handed out; teacher and TA seats wait for their owners.
+                if (value1.usedIdBy == -1 && mUidsNameList.containsKey(key1)) {
                     uid = key1
                     found = value1
                     break
@@ -259,8 +264,8 @@ class Lesson2Activity
             if (null != found && null != uid) {
                 // The slot moves from its placeholder uid to the new uid. Name, rose, stick, coin
                 // and star view ids move with it, so later awards to the new uid find that slot's
-                // widgets. These lookups require the placeholder uid to have every entry, which
-                // setGadgets provides only for students within the first eight.
+                // widgets. The placeholder uid has every entry, as setGadgets provides for the
+                // students within the first eight.
                 mUidsVideoHolderList.remove(uid)
                 mUidsNameList[key] = mUidsNameList[uid]!!
                 val students = lesson!!.students!!.filter { it.id == key }
@@ -468,15 +473,14 @@ class Lesson2Activity
     }
 
     // The slot is freed by resetting usedIdBy to -1 instead of deleting it, so the next joiner can
-    // claim it in updateVideos. This requires a slot to exist for the uid.
+    // claim it in updateVideos. A uid without a slot (e.g. a stopped share screen) has none to free.
     private fun doRemoveRemoteUi(uid: Int) {
         runOnUiThread {
             if (isFinishing) {
                 return@runOnUiThread
             }
             mUidsVideoList.remove(uid)// SurfaceView
-            val holder = mUidsVideoHolderList[uid]!!
-            holder.usedIdBy = -1
+            mUidsVideoHolderList[uid]?.usedIdBy = -1
             updateVideos()//update views..
         }
     }
@@ -1147,7 +1151,7 @@ class Lesson2Activity
     internal val stickValuesMap = HashMap<Int, Int>()
     private val mUidVolumeMaps = HashMap<Int, IndicatorView>()
     internal var courseFileList: MutableList<CourseFileModel> = ArrayList()
-    var currentClassScreen = ClassScreenModel(0, 0, 0)
+    var currentClassScreen = ClassScreenModel(0, 0, -1)
     companion object {
         // Delay in milliseconds for the stick and star follow-up runnables. The value is about 500
         // billion ms, far longer than any lesson.

@@ -22,8 +22,9 @@ class ShareScreenStateTask(private val activity: Lesson2Activity, private val sh
                 )
         } else {
             // On stop, the holder and views for the shared screen are removed before the delayed
-            // hide.
+            // hide, and later joiners no longer get a screen slot.
             activity.mUidsVideoHolderList.remove(shareScreen.screenId)
+            activity.currentClassScreen.screenId = -1
             val screenVideo = activity.mainView.findViewById<FrameLayout>(R.id.screenVideo)
             if (screenVideo != null) {
                 screenVideo.removeAllViews()

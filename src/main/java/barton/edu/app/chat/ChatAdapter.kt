@@ -116,11 +116,11 @@ class ChatAdapter(private val myName: String, private var messages: MutableList<
         imageView.setImage(ImageSource.bitmap(bitmap))
       }
 
-      override fun onBitmapFailed(e: Exception, errorDrawable: Drawable) {
+      override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
 
       }
 
-      override fun onPrepareLoad(placeHolderDrawable: Drawable) {
+      override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
       }
     }

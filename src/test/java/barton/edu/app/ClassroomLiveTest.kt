@@ -1,0 +1,354 @@
+package barton.edu.app
+
+import android.graphics.Canvas
+import android.os.Looper.getMainLooper
+import android.view.MotionEvent
+import android.view.View
+import android.view.View.GONE
+import android.view.View.MeasureSpec
+import android.view.View.VISIBLE
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import barton.backend.SchoolBackend
+import barton.edu.app.audio.IndicatorView
+import barton.edu.app.chat.ChatReceiver
+import barton.edu.app.chat.ChatService
+import chatcloud.ChatCloud
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
+import com.squareup.picasso.PicassoProvider
+import io.agora.rtc.Constants
+import io.agora.rtc.IRtcEngineEventHandler
+import io.agora.rtc.RtcEngine
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ClassroomLiveTest {
+    private val peers = ArrayList<RtcEngine>()
+    private val members = ArrayList<Pair<String, String>>()
+    private var controller: ActivityController<Lesson2Activity>? = null
+
+    @Before
+    fun up() = backendUp()
+
+    @After
+    fun down() {
+        controller?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        RtcEngine.destroy()
+        peers.forEach { it.leaveChannel() }
+        members.forEach { ChatCloud.leave(it.first, it.second) }
+    }
+
+    private fun frame() = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    // Signs in, taps the lesson's row in the lesson list and starts the classroom with the intent that tap made.
+    private fun enter(email: String, lessonName: String, viewer: String? = null): Lesson2Activity {
+        signIn(email)
+        val list = Robolectric.buildActivity(LessonListActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
+        fun row() = (0 until rv.childCount).map { rv.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.title).text == lessonName }
+        waitForMain(3000) { frame(); row() != null }
+        val r = row()!!
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, r.left + 5f, r.top + 5f, 0))
+        }
+        val intent = shadowOf(list).nextStartedActivity
+        if (viewer != null) intent.putExtra("USER", signIn(viewer))
+        controller = Robolectric.buildActivity(Lesson2Activity::class.java, intent).setup()
+        val a = controller!!.get()
+        waitForMain(3000) { a.chatAdapter.itemCount > 0 && a.currentClassScreen.classId != 0 }
+        frame()
+        return a
+    }
+
+    private fun peer(uid: Int, lesson: Int) = RtcEngine(object : IRtcEngineEventHandler() {})
+        .also { peers.add(it); it.joinChannel(null, "school-class-$lesson", "", uid) }
+
+    private fun member(account: String, channel: String): MutableList<String> {
+        val got = ArrayList<String>()
+        members.add(channel to account)
+        ChatCloud.join(channel, account) { _, _, _, msg -> got.add(msg) }
+        return got
+    }
+
+    private fun say(account: String, lesson: Int, type: String, payload: String) =
+        assertTrue(ChatCloud.send("school-class-$lesson", account, msg(type, payload)))
+
+    private fun msg(type: String, payload: String) = """{"type":"$type","payload":$payload}"""
+
+    private fun Lesson2Activity.seat(id: Int) = findViewById<FrameLayout>(id)
+
+    private fun Lesson2Activity.shown(id: Int) = findViewById<View>(id).visibility == VISIBLE
+
+    private fun onlyOne(a: Lesson2Activity, tap: () -> Unit) {
+        val toasts = ShadowToast.shownToastCount()
+        tap()
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals(a.getString(R.string.only_one), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun teacherJoinsSeatsFillAndFreeVolumeMovesAndLeavingLeavesBothChannels() {
+        peer(4, 101)
+        val a = enter("teacher@school.example", "Math 1")
+        val engine = a.rtcEngine()
+        assertEquals("school-class-101", engine.channel)
+        assertEquals(Constants.CLIENT_ROLE_BROADCASTER, engine.clientRole)
+        assertTrue("1" in ChatCloud.members("school-class-101"))
+        assertEquals(listOf("Tom Teacher", "Tina Assistant", "Amy Student", "Ben Student", "Cat Student", "Student 4", "Student 8"),
+            listOf(R.id.teacher, R.id.ta, R.id.student1, R.id.student2, R.id.student3, R.id.student4, R.id.student8)
+                .map { a.findViewById<TextView>(it).text.toString() })
+        assertSame(engine.localVideo.view, a.seat(R.id.teacherVideo).getChildAt(0))
+        assertTrue(a.seat(R.id.student2Video).childCount > 0)
+        assertFalse(a.shown(R.id.teachingView))
+
+        val bar = (0 until a.seat(R.id.student2Video).childCount).map { a.seat(R.id.student2Video).getChildAt(it) }
+            .filterIsInstance<IndicatorView>().single()
+        engine.reportVolumes(arrayOf(IRtcEngineEventHandler.AudioVolumeInfo(4, 255)), 255)
+        assertTrue(bar.rect.height() > 0)
+        engine.reportVolumes(arrayOf(), 0)
+        assertEquals(0, bar.rect.height())
+
+        // Seat reuse: Amy's seat is freed when she leaves, a seatless joiner takes it (not the
+        // TA's empty seat), and Amy on coming back takes the next free seat with her name on it.
+        val amy = peer(3, 101)
+        assertTrue(a.seat(R.id.student1Video).childCount > 0)
+        amy.leaveChannel()
+        assertEquals(0, a.seat(R.id.student1Video).childCount)
+        peer(77, 101)
+        assertTrue(a.seat(R.id.student1Video).childCount > 0)
+        amy.joinChannel(null, "school-class-101", "", 3)
+        assertTrue(a.seat(R.id.student3Video).childCount > 0)
+        assertEquals("Amy Student", a.findViewById<TextView>(R.id.student3).text.toString())
+
+        controller!!.pause().stop().destroy()
+        assertNull(engine.channel)
+        assertFalse("1" in ChatCloud.members("school-class-101"))
+    }
+
+    @Test
+    fun anyoneOutsideTheLessonJoinsAsAudienceAndSeesTheTeacher() {
+        peer(1, 101)
+        val a = enter("teacher@school.example", "Math 1", viewer = "parent@school.example")
+        assertEquals(Constants.CLIENT_ROLE_AUDIENCE, a.rtcEngine().clientRole)
+        assertTrue(a.seat(R.id.teacherVideo).childCount > 0)
+        assertEquals(0, a.seat(R.id.student1Video).childCount)
+    }
+
+    @Test
+    fun chatServiceDeliversToEveryMemberTheSenderToo() {
+        val mine = ArrayList<String>()
+        ChatService.getInstance().open(RuntimeEnvironment.getApplication(), "1", "room", object : ChatReceiver {
+            override fun process(channelID: String, account: String, uid: String, msg: String) {
+                mine.add("$channelID $account $msg")
+            }
+        })
+        members.add("room" to "1")
+        val other = member("2", "room")
+        ChatService.getInstance().sendMessage("room", "hello")
+        assertEquals(listOf("room 1 hello"), mine)
+        assertEquals(listOf("hello"), other)
+        ChatService.getInstance().close("room")
+        assertEquals(listOf("2"), ChatCloud.members("room"))
+    }
+
+    @Test
+    fun chatLoadsHistorySendsReceivesCountsUnreadAndZoomsImages() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "barton.edu.app.com.squareup.picasso")
+        val ben = member("4", "school-class-101")
+        val a = enter("amy@school.example", "Math 1")
+        assertEquals(2, a.chatAdapter.itemCount)
+        val counter = a.findViewById<TextView>(R.id.chatCounterTextView)
+        say("4", 101, "chat", """{"username":"Ben Student","postedOn":1,"message":{"type":"text","message":"Hi Amy"}}""")
+        assertEquals("1", counter.text.toString())
+        a.findViewById<View>(R.id.chatButton).performClick()
+        assertTrue(a.shown(R.id.chatView))
+        assertEquals("0", counter.text.toString())
+
+        val send = a.findViewById<View>(R.id.chat_send_msg)
+        send.performClick()
+        assertEquals(3, a.chatAdapter.itemCount)
+        assertEquals(1, ben.size)
+        a.findViewById<EditText>(R.id.chat_input_msg).setText("Hello Ben")
+        send.performClick()
+        assertEquals(2, ben.size)
+        assertTrue(ben[1].contains("\"message\":\"Hello Ben\""))
+        waitForMain(3000) { SchoolBackend.postedMessages(101).size == 3 }
+        assertEquals(listOf(3, "Hello Ben"), SchoolBackend.postedMessages(101).last().let { listOf(it.userId, it.message) })
+        assertEquals(4, a.chatAdapter.itemCount)
+        val rv = a.findViewById<RecyclerView>(R.id.chat_recycler_view)
+        fun row(i: Int) = rv.findViewHolderForAdapterPosition(i)!!.itemView
+        fun text(i: Int, id: Int) = row(i).findViewById<TextView>(id).text.toString()
+        frame()
+        assertEquals(listOf("Me", "Hello Ben"), listOf(text(0, R.id.chat_right_name_text_view), text(0, R.id.chat_right_msg_text_view)))
+        assertEquals(listOf("Ben Student", "Hi Amy"), listOf(text(1, R.id.chat_left_name_text_view), text(1, R.id.chat_left_msg_text_view)))
+
+        say("4", 101, "chat", """{"username":"Ben Student","postedOn":2,"message":{"type":"image","message":"https://school.example/files/1/a.png"}}""")
+        frame()
+        row(0).findViewById<View>(R.id.chat_left_image).performClick()
+        val viewer = ShadowDialog.getLatestDialog()
+        assertTrue(viewer.isShowing)
+        assertNotNull(viewer.findViewById<SubsamplingScaleImageView>(R.id.imageView))
+    }
+
+    @Test
+    fun teacherAwardsCycleExcludeEachOtherAreBroadcastAndReceivedOnesApply() {
+        val sounds = ArrayList<DataSource>()
+        ShadowMediaPlayer.setMediaInfoProvider { sounds.add(it); ShadowMediaPlayer.MediaInfo() }
+        peer(3, 101)
+        val amy = member("3", "school-class-101")
+        member("2", "school-class-101")
+        val a = enter("teacher@school.example", "Math 1")
+        fun tap(id: Int) = a.seat(R.id.student1Video).findViewById<View>(id).performClick()
+
+        tap(R.id.rose)
+        assertTrue(a.shown(R.id.rose1))
+        assertNotNull(a.findViewById<View>(R.id.rose1).animation)
+        onlyOne(a) { tap(R.id.stick) }
+        assertFalse(a.shown(R.id.stick1))
+        tap(R.id.rose)
+        assertTrue(a.shown(R.id.rose1))
+        tap(R.id.rose)
+        assertFalse(a.shown(R.id.rose1))
+        tap(R.id.stick)
+        assertTrue(a.shown(R.id.stick1) && a.shown(R.id.stars1))
+        onlyOne(a) { tap(R.id.rose) }
+        onlyOne(a) { tap(R.id.coin) }
+        assertTrue(sounds.isEmpty())
+        tap(R.id.stick)
+        assertFalse(a.shown(R.id.stick1) || a.shown(R.id.stars1))
+        tap(R.id.coin)
+        assertTrue(a.shown(R.id.coin1))
+        assertEquals(1, sounds.size)
+        assertEquals(listOf(msg("GIVE_ROSE", """{"id":3,"rose":1}"""), msg("GIVE_ROSE", """{"id":3,"rose":2}"""),
+            msg("GIVE_ROSE", """{"id":3,"rose":0}"""), msg("GIVE_STICK", """{"id":3,"stick":1}"""),
+            msg("GIVE_STICK", """{"id":3,"stick":0}"""), msg("GIVE_COIN", """{"id":3,"coin":1}""")), amy)
+
+        say("2", 101, "GIVE_ROSE", """{"id":4,"rose":2}""")
+        say("2", 101, "GIVE_STICK", """{"id":5,"stick":1}""")
+        say("2", 101, "GIVE_COIN", """{"id":4,"coin":1}""")
+        assertTrue(a.shown(R.id.rose2) && a.shown(R.id.stick3) && a.shown(R.id.stars3) && a.shown(R.id.coin2))
+        assertEquals(2, sounds.size)
+    }
+
+    @Test
+    fun muteIconsToggleStreamsAndTheNamedMemberAppliesABroadcastMute() {
+        peer(3, 101)
+        val amy = member("3", "school-class-101")
+        member("2", "school-class-101")
+        val a = enter("teacher@school.example", "Math 1")
+        val engine = a.rtcEngine()
+        val own = a.seat(R.id.teacherVideo)
+        val amySeat = a.seat(R.id.student1Video)
+        fun micShown(seat: FrameLayout) = seat.findViewById<View>(R.id.mic).visibility == VISIBLE &&
+                seat.findViewById<View>(R.id.mute).visibility == GONE
+
+        own.findViewById<View>(R.id.mic).performClick()
+        assertTrue(engine.isLocalAudioMuted)
+        assertFalse(micShown(own))
+        own.findViewById<View>(R.id.mute).performClick()
+        assertFalse(engine.isLocalAudioMuted)
+        assertTrue(micShown(own))
+        amySeat.findViewById<View>(R.id.mic).performClick()
+        assertTrue(engine.isRemoteAudioMuted(3))
+        assertFalse(engine.isLocalAudioMuted || micShown(amySeat))
+        assertEquals(listOf("""{"id":1,"mute":1}""", """{"id":1,"mute":0}""", """{"id":3,"mute":1}""")
+            .map { msg("teachertogglemic", it) }, amy)
+
+        say("2", 101, "teachertogglemic", """{"id":1,"mute":1}""")
+        assertTrue(engine.isLocalAudioMuted)
+        assertFalse(micShown(own))
+        say("2", 101, "teachertogglemic", """{"id":3,"mute":0}""")
+        assertFalse(engine.isRemoteAudioMuted(3))
+        assertTrue(micShown(amySeat))
+    }
+
+    @Test
+    fun teachingAreaShowsSharedScreenBoardShapesAndRichText() {
+        member("1", "school-class-102")
+        peer(1, 102)
+        peer(2, 102)
+        val a = enter("amy@school.example", "English Reading")
+        fun tell(type: String, payload: String) = say("1", 102, type, payload)
+        val screen = a.seat(R.id.screenVideo)
+
+        assertEquals(9001, a.currentClassScreen.screenId)
+        val sharer = peer(9001, 102)
+        assertTrue(a.shown(R.id.teachingView) && a.shown(R.id.screenVideo))
+        assertTrue(screen.childCount > 0)
+        tell("TEACHER_SHARE_SCREEN", """{"share":false,"screenId":9001}""")
+        assertEquals(0, screen.childCount)
+        sharer.leaveChannel()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(a.shown(R.id.teachingView) || a.shown(R.id.screenVideo))
+        peer(4, 102)
+        assertFalse(a.shown(R.id.teachingView))
+        tell("TEACHER_SHARE_SCREEN", """{"share":true,"screenId":9001}""")
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(a.shown(R.id.teachingView) && a.shown(R.id.screenVideo))
+
+        tell("teachertoggleboard", """{"board":true}""")
+        assertTrue(a.shown(R.id.whiteBoard))
+        assertFalse(a.shown(R.id.screenVideo))
+        val board = a.findViewById<View>(R.id.whiteBoard)
+        board.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY))
+        board.layout(0, 0, 200, 200)
+        // What a draw of the board paints, counted per kind: paths, circles, arcs, texts, rects.
+        fun snap() = shadowOf(Canvas().also { board.draw(it) }).run {
+            listOf(pathPaintHistoryCount, circlePaintHistoryCount, arcPaintHistoryCount, textHistoryCount, rectPaintHistoryCount)
+        }
+        fun step(uuid: String, type: Int, x: Double, y: Double, shape: String = "") =
+            """{"x":$x,"y":$y,"type":$type,"UUID":"$uuid","selectedShape":"$shape","selectedShapeOptions":{},"text":"Hi"}"""
+        fun draw(vararg steps: String) = tell("teacherboarddata", """{"type":0,"data":[${steps.joinToString(",")}]}""")
+
+        val shots = mutableListOf(snap())
+        listOf("FreeHandShape", "CircleShape", "LineShape", "RectangleShape", "SmileyShape", "StarShape", "TextShape")
+            .forEachIndexed { i, shape ->
+                val x = 0.1 + i * 0.1
+                draw(step("s$i", 0, x, 0.2, shape), step("s$i", 1, x + 0.05, 0.3 + i * 0.08), step("s$i", 2, x, 0.2))
+                shots.add(snap())
+                assertNotEquals(shape, shots[i], shots[i + 1])
+            }
+        draw(step("u", 0, 0.5, 0.5, "Hexagon"), step("u", 1, 0.9, 0.9), step("never", 1, 0.9, 0.1))
+        assertEquals(shots[7], snap())
+        tell("teacherboarddata", """{"type":2,"UUID":"s6"}""")
+        assertEquals(shots[6], snap())
+        tell("teacherboarddata", """{"type":3,"UUID":"s6"}""")
+        assertEquals(shots[7], snap())
+        tell("teacherboarddata", """{"type":1}""")
+        assertEquals(shots[0], snap())
+        tell("teachertoggleboard", """{"board":false}""")
+        assertFalse(a.shown(R.id.teachingView))
+
+        tell("TEACHER_RICH_TEXT_BOARD_TOGGLE", """{"boardRichText":true}""")
+        tell("TEACHER_RICH_TEXT_BOARD_DATA", """{"data":"<p>Read page 5</p>"}""")
+        assertTrue(a.shown(R.id.teachingView) && a.shown(R.id.webView))
+        assertFalse(a.shown(R.id.whiteBoard))
+        assertEquals("<p>Read page 5</p>", shadowOf(a.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
+        tell("TEACHER_RICH_TEXT_BOARD_TOGGLE", """{"boardRichText":false}""")
+        assertFalse(a.shown(R.id.teachingView))
+    }
+}
