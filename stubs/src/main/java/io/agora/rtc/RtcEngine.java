@@ -207,10 +207,6 @@ public class RtcEngine {
         return mChannel;
     }
 
-    public int getUid() {
-        return mUid;
-    }
-
     public int getClientRole() {
         return mClientRole;
     }
@@ -227,28 +223,8 @@ public class RtcEngine {
         return mFrontCamera;
     }
 
-    public boolean isVideoEnabled() {
-        return mVideoEnabled;
-    }
-
-    public boolean isPreviewing() {
-        return mPreviewing;
-    }
-
-    public boolean isWebSdkInteroperability() {
-        return mWebSdkInteroperability;
-    }
-
-    public int getAudioVolumeIndicationInterval() {
-        return mAudioVolumeIndicationInterval;
-    }
-
     public VideoCanvas getLocalVideo() {
         return mLocalVideo;
-    }
-
-    public VideoCanvas getRemoteVideo(int uid) {
-        return mRemoteVideos.get(uid);
     }
 
     public boolean isDestroyed() {
