@@ -87,9 +87,6 @@ object SchoolBackend {
     @Synchronized fun orders(): List<Order> = orders.values.toList()
     @Synchronized fun payReports(): List<JsonObject> = payReports.toList()
     @Synchronized fun sentContactMessages(): List<JsonObject> = contacts.toList()
-    @Synchronized fun setScreen(classId: Int, userId: Int, screenId: Int) {
-        d.screens[classId] = JsonObject().apply { addProperty("userId", userId); addProperty("screenId", screenId) }
-    }
 
     // The one way an order becomes paid: the payment is booked and the user's fund grows.
     @Synchronized fun markPaid(orderId: String): Boolean {
