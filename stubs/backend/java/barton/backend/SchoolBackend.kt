@@ -225,7 +225,8 @@ object SchoolBackend {
     private fun forgot(b: JsonObject): Reply {
         val u = user(b.s("email").trim())?.takeIf { it.phone.isNotEmpty() && it.phone == b.s("phone").trim() }
             ?: fail(404, "resetPasswordForgot.unknown")
-        println("[school-backend] password reset sent to ${u.phone} for ${u.email}")
+        u.password = "Pw" + String.format("%06d", random.nextInt(1_000_000))
+        println("[school-backend] new password for ${u.email} sent to ${u.phone}: ${u.password}")
         return ok(mapOf("email" to u.email, "sent" to true))
     }
 

@@ -1,7 +1,9 @@
 package barton.edu.app
 
 import android.os.Bundle
+import android.view.MenuItem
 
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -20,11 +22,17 @@ import com.google.android.material.navigation.NavigationView
  */
 class ActionListActivity : AppCompatActivity() {
     private lateinit var drawerLayout: DrawerLayout
+    private lateinit var drawerToggle: ActionBarDrawerToggle
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_action_list)
         drawerLayout = findViewById(R.id.drawer_layout)
+        // The action bar's toggle opens and closes the drawer.
+        drawerToggle = ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+        drawerLayout.addDrawerListener(drawerToggle)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        drawerToggle.syncState()
         val navView = findViewById<NavigationView>(R.id.nav_view)
         navView.setNavigationItemSelectedListener { item ->
             val fragment = when (item.itemId) {
@@ -46,6 +54,10 @@ class ActionListActivity : AppCompatActivity() {
             showFragment(LessonOptionsFragment())
             navView.setCheckedItem(R.id.nav_lesson_options)
         }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item)
     }
 
     private fun showFragment(fragment: Fragment) {

@@ -1,6 +1,7 @@
 package barton.edu.app
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper.getMainLooper
 import android.view.MotionEvent
 import android.view.View
@@ -147,6 +148,8 @@ class ClassroomLiveTest {
         controller!!.pause().stop().destroy()
         assertNull(engine.channel)
         assertFalse("1" in ChatCloud.members("school-class-101"))
+        // A classroom opened after the last one has destroyed its engine joins with a new one.
+        assertEquals("school-class-101", enter("teacher@school.example", "Math 1").rtcEngine().channel)
     }
 
     @Test
@@ -242,6 +245,9 @@ class ClassroomLiveTest {
         assertFalse(a.shown(R.id.stick1) || a.shown(R.id.stars1))
         tap(R.id.coin)
         assertTrue(a.shown(R.id.coin1))
+        // The first coin a seat receives goes down the seat's diagonal; unmeasured, it was drawn at y NaN, recorded as 0.
+        val coinDrawn = shadowOf(Canvas().also { a.findViewById<View>(R.id.coin1).draw(it) }).description
+        assertTrue(coinDrawn, coinDrawn.contains("mipmap/coin") && !coinDrawn.contains(",0)"))
         assertEquals(1, sounds.size)
         assertEquals(listOf(msg("GIVE_ROSE", """{"id":3,"rose":1}"""), msg("GIVE_ROSE", """{"id":3,"rose":2}"""),
             msg("GIVE_ROSE", """{"id":3,"rose":0}"""), msg("GIVE_STICK", """{"id":3,"stick":1}"""),
@@ -320,8 +326,8 @@ class ClassroomLiveTest {
         fun snap() = shadowOf(Canvas().also { board.draw(it) }).run {
             listOf(pathPaintHistoryCount, circlePaintHistoryCount, arcPaintHistoryCount, textHistoryCount, rectPaintHistoryCount)
         }
-        fun step(uuid: String, type: Int, x: Double, y: Double, shape: String = "") =
-            """{"x":$x,"y":$y,"type":$type,"UUID":"$uuid","selectedShape":"$shape","selectedShapeOptions":{},"text":"Hi"}"""
+        fun step(uuid: String, type: Int, x: Double, y: Double, shape: String = "", options: String = "{}") =
+            """{"x":$x,"y":$y,"type":$type,"UUID":"$uuid","selectedShape":"$shape","selectedShapeOptions":$options,"text":"Hi"}"""
         fun draw(vararg steps: String) = tell("teacherboarddata", """{"type":0,"data":[${steps.joinToString(",")}]}""")
 
         val shots = mutableListOf(snap())
@@ -340,6 +346,12 @@ class ClassroomLiveTest {
         assertEquals(shots[7], snap())
         tell("teacherboarddata", """{"type":1}""")
         assertEquals(shots[0], snap())
+        // Strokes given in rgba show in that colour, the default opaque black as a teacher's blue.
+        draw(step("black", 0, 0.1, 0.1, "LineShape"), step("black", 1, 0.2, 0.2), step("black", 2, 0.2, 0.2),
+            step("blue", 0, 0.3, 0.3, "RectangleShape", """{"strokeStyle":"rgba(0,0,255,1)"}"""), step("blue", 1, 0.5, 0.5), step("blue", 2, 0.5, 0.5))
+        val strokes = shadowOf(Canvas().also { board.draw(it) })
+        assertEquals(setOf(Color.BLACK, Color.BLUE), (0 until strokes.pathPaintHistoryCount).map { strokes.getDrawnPathPaint(it).color }.toSet())
+        tell("teacherboarddata", """{"type":1}""")
         tell("teachertoggleboard", """{"board":false}""")
         assertFalse(a.shown(R.id.teachingView))
 

@@ -1,5 +1,6 @@
 package barton.edu.app
 
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.ContextThemeWrapper
@@ -9,6 +10,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import barton.backend.SchoolBackend
@@ -26,6 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +86,16 @@ class HomeScreensTest {
     fun homeShowsLessonOptionsAndTheDrawerSwitchesScreensAndBack() {
         val a = home()
         assertEquals(LessonOptionsFragment::class.java, a.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.javaClass)
+        // The action bar's toggle opens the drawer.
+        val toggles = ArrayList<View>()
+        a.window.decorView.findViewsWithText(toggles, a.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        toggles.single().performClick()
+        // The drawer slides in as the screen draws its frames.
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            a.window.decorView.draw(Canvas())
+        }
+        assertTrue(a.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
         for ((item, screen) in listOf(R.id.nav_balance to BalanceFragment::class.java, R.id.nav_deposit to DepositWechatFragment::class.java,
                 R.id.nav_transaction to TransactionFragment::class.java, R.id.nav_send to SendFragment::class.java,
                 R.id.nav_lesson_options to LessonOptionsFragment::class.java)) {

@@ -10,6 +10,7 @@ import barton.backend.SchoolBackend
 import barton.edu.app.dialog.VersionDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -168,7 +169,7 @@ class SignInTest {
     }
 
     @Test
-    fun forgotPasswordAnswersDoneForAKnownEmailAndPhoneAndFailedOtherwise() {
+    fun forgotPasswordGivesAKnownEmailAndPhoneANewPasswordAndFailsOtherwise() {
         val activity = open()
         activity.findViewById<View>(R.id.forgotPassword).performClick()
         val form = dialogView()
@@ -180,5 +181,17 @@ class SignInTest {
         form.at<EditText>(R.id.input_phone).setText("13800000004")
         assertEquals(activity.getString(R.string.failed), toastOf(reset))
         assertTrue(reset.isEnabled)
+
+        // The new password signs in; the old one no longer does.
+        val newPassword = SchoolBackend.user("amy@school.example")!!.password
+        assertNotEquals("Amy2pass", newPassword)
+        val root = activity.window.decorView
+        root.at<EditText>(R.id.input_email).setText("amy@school.example")
+        root.at<EditText>(R.id.input_password).setText("Amy2pass")
+        assertEquals(activity.getString(R.string.failed), toastOf(root.at(R.id.btn_login)))
+        root.at<EditText>(R.id.input_password).setText(newPassword)
+        root.at<View>(R.id.btn_login).performClick()
+        waitForMain(5000) { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(ActionListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

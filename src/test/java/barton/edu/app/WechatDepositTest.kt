@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,7 +52,7 @@ class WechatDepositTest {
     private fun sdkLog() = ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").map { it.msg }
 
     @Test
-    fun depositFromDrawerOrdersHandsPayToWechatAndPollsUntilPaid() {
+    fun depositFromDrawerOrdersHandsPayToWechatAndPollsUntilPaidOrLeft() {
         val deposit = openDeposit()
         deposit.deposit("25")
         assertEquals("payment in progress", deposit.status().text.toString())
@@ -72,6 +73,13 @@ class WechatDepositTest {
         pollDue()
         waitForMain(T) { deposit.status().text.toString() == "ok" }
         assertEquals("ok", deposit.status().text.toString())
+        assertFalse(deposit.polling())
+
+        // Leaving the screen while a deposit is polling ends the polling.
+        deposit.deposit("7")
+        deposit.requireActivity().findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_balance, 0)
+        pollDue()
+        assertNull(deposit.activity)
         assertFalse(deposit.polling())
     }
 

@@ -18,10 +18,10 @@ class Worker private constructor(private val context: Context) {
 
     fun getEngineConfig(): EngineConfig = engineConfig
 
-    // Made on first use, and again once RtcEngine.destroy() has destroyed the previous one.
+    // Made on first use in each call.
     fun getRtcEngine(): RtcEngine {
         var engine = rtcEngine
-        if (engine == null || engine.isDestroyed) {
+        if (engine == null) {
             engine = RtcEngine.create(context, ConstantApp.APP_ID, eventHandler.rtcEventHandler)
             rtcEngine = engine
         }
@@ -46,6 +46,8 @@ class Worker private constructor(private val context: Context) {
     fun leaveChannel(channel: String?) {
         if (channel != null && channel == engineConfig.mChannel) {
             rtcEngine?.leaveChannel()
+            // The classroom destroys the engine once it has left, so the next call makes a new one.
+            rtcEngine = null
             engineConfig.mChannel = null
         }
     }

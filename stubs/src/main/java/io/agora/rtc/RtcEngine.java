@@ -226,8 +226,4 @@ public class RtcEngine {
     public VideoCanvas getLocalVideo() {
         return mLocalVideo;
     }
-
-    public boolean isDestroyed() {
-        return mDestroyed;
-    }
 }

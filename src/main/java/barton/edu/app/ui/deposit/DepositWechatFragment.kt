@@ -91,6 +91,10 @@ class DepositWechatFragment : Fragment() {
 
     // Polls the payment status every 3 seconds until the order is paid or marked failed
     internal fun checkPayStatus() {
+        // Once the fragment has left its activity, polling stops.
+        if (activity == null) {
+            return
+        }
         // A "FAILED" status ends polling for good; the click handler clears it to "" before each
         // new order so an earlier failure doesn't stop the next poll.
         if (Singleton.orderStatus == "FAILED") {

@@ -53,9 +53,9 @@ abstract class CanvasWhiteboardShape(var visible: Boolean, positionPoint: Canvas
                         .split(",".toRegex())
                         .dropLastWhile { it.isEmpty() }
                         .toTypedArray()
-                // Alpha is the fourth component in the string but the first argument here; a
-                // fractional alpha such as "0.5" fails toInt and the colour falls back to black.
-                color = Color.argb(split[3].toInt(), split[0].toInt(), split[1].toInt(), split[2].toInt())
+                // Alpha is the fourth component in the string, 0 to 1, but the first argument
+                // here, 0 to 255.
+                color = Color.argb((split[3].toFloat() * 255).toInt(), split[0].toInt(), split[1].toInt(), split[2].toInt())
             } else if (styleName.contains("rgb")) {
                 val split = styleName
                         .substring(styleName.indexOf('(') + 1,
