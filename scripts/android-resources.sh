@@ -8,7 +8,6 @@ set -e
 export LC_ALL=C
 cd "$(dirname "$0")/.."
 T=target
-mkdir -p $T && exec 9>$T/.resources.lock && flock 9
 mkdir -p $T/classes $T/test-classes
 unpack() { # $1 aar folder, $2 unpack folder, $3 classes folder
   for a in $(ls "$1"/*.aar 2>/dev/null | sort); do
@@ -22,13 +21,9 @@ unpack() { # $1 aar folder, $2 unpack folder, $3 classes folder
       sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' {} +; fi
   done
 }
-# unpacked again only when the set of AARs changed
-if [ "$(ls $T/aar $T/aar-test)" != "$(cat $T/aarx/.list 2>/dev/null)" ]; then
-  rm -rf $T/aarx $T/aarx-test && mkdir -p $T/aarx $T/aarx-test
-  unpack $T/aar $T/aarx $T/classes
-  unpack $T/aar-test $T/aarx-test $T/test-classes
-  ls $T/aar $T/aar-test > $T/aarx/.list
-fi
+rm -rf $T/aarx $T/aarx-test && mkdir -p $T/aarx $T/aarx-test
+unpack $T/aar $T/aarx $T/classes
+unpack $T/aar-test $T/aarx-test $T/test-classes
 S=""; P=""
 for d in $(ls -d $T/aarx/*/ | sort); do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
@@ -36,13 +31,10 @@ for d in $(ls -d $T/aarx/*/ | sort); do
   # androidx.cardview's R is src/main/java/androidx/cardview/R.java of the first commit
   if [ -n "$pkg" ] && [ "$pkg" != androidx.cardview ]; then P="$P:$pkg"; fi
 done
+rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res $S -A src/main/assets \
-  -J $(mkdir -p $T/r.$$ && echo $T/r.$$) --extra-packages "${P#:}" -F $T/resources.ap_.$$
-# replaced only when changed, and whole, so that a build running beside this one reads no half file
-mv $T/resources.ap_.$$ $T/resources.ap_
-if diff -rq $T/r.$$ $T/generated-sources/r >/dev/null 2>&1; then rm -rf $T/r.$$; else
-  mkdir -p $T/generated-sources && rm -rf $T/generated-sources/r && mv $T/r.$$ $T/generated-sources/r; fi
+  -J $T/generated-sources/r --extra-packages "${P#:}" -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

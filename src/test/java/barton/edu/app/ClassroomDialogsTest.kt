@@ -45,12 +45,12 @@ class ClassroomDialogsTest {
     /** The file picker's side: names content://picked/<name> (its bytes are registered with the resolver). */
     class Picked : ContentProvider() {
         override fun onCreate() = true
-        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(u.lastPathSegment)) }
-        override fun getType(u: Uri) = "application/octet-stream"
-        override fun insert(u: Uri, v: ContentValues?): Uri? = null
-        override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+        override fun getType(uri: Uri) = "application/octet-stream"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
     }
 
     private var controller: ActivityController<Lesson2Activity>? = null
@@ -72,9 +72,9 @@ class ClassroomDialogsTest {
     private fun open(email: String): Lesson2Activity {
         down()
         val user = signIn(email)
-        val c = URL("https://lessons.example/api/classes").openConnection()
-        c.setRequestProperty("userid", user.id.toString())
-        val lessons: List<Lesson> = Gson().fromJson(c.getInputStream().reader().readText(), object : TypeToken<List<Lesson>>() {}.type)
+        val connection = URL("https://lessons.example/api/classes").openConnection()
+        connection.setRequestProperty("userid", user.id.toString())
+        val lessons: List<Lesson> = Gson().fromJson(connection.getInputStream().reader().readText(), object : TypeToken<List<Lesson>>() {}.type)
         val intent = Intent(app, Lesson2Activity::class.java).putExtra("lesson", lessons.first { it.id == 101 }).putExtra("USER", user)
         controller = Robolectric.buildActivity(Lesson2Activity::class.java, intent).setup()
         return controller!!.get()
@@ -85,57 +85,57 @@ class ClassroomDialogsTest {
         assertTrue(done())
     }
 
-    private fun dialog(a: Activity, button: Int): View {
-        a.findViewById<View>(button).performClick()
+    private fun dialog(activity: Activity, button: Int): View {
+        activity.findViewById<View>(button).performClick()
         return ShadowDialog.getLatestDialog().window!!.decorView
     }
 
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+    private fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
 
-    private fun text(v: View, s: String) = all(v).firstOrNull { it is TextView && it.text.toString() == s }
+    private fun text(view: View, shown: String) = all(view).firstOrNull { it is TextView && it.text.toString() == shown }
 
     /** The tree node (atv's wrapper, which takes the clicks) whose row shows this name. */
-    private fun node(v: View, name: String) = text(v, name)?.let { it.parent.parent.parent as View }
+    private fun node(view: View, name: String) = text(view, name)?.let { it.parent.parent.parent as View }
 
     /** Names of the uploader rows (a "+" or "-" sign; file rows have a blank one), in tree order. */
-    private fun uploaders(v: View) = all(v).filter { it.id == R.id.sign && (it as TextView).text.isNotBlank() }
+    private fun uploaders(view: View) = all(view).filter { it.id == R.id.sign && (it as TextView).text.isNotBlank() }
         .map { (it.parent as View).findViewById<TextView>(R.id.name).text.toString() }
 
-    private fun openFiles(a: Activity): View {
-        val files = dialog(a, R.id.doFiles)
+    private fun openFiles(activity: Activity): View {
+        val files = dialog(activity, R.id.doFiles)
         await { text(files, "Tom Teacher") != null }
         return files
     }
 
     /** Picks a new file with the dialog's upload button and waits until the tree shows its uploader. */
-    private fun upload(a: Activity, files: View, name: String, bytes: ByteArray, uploader: String) {
+    private fun upload(activity: Activity, files: View, name: String, bytes: ByteArray, uploader: String) {
         val uri = Uri.parse("content://picked/$name")
-        shadowOf(a.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
+        shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
         files.findViewById<View>(R.id.upload).performClick()
-        val picker = shadowOf(a).nextStartedActivityForResult
+        val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         assertEquals(1000, picker.requestCode)
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
         await { node(files, uploader) != null }
     }
 
     /** Opens reset password from the actions menu, submits the three fields, waits for the answer. */
-    private fun resetPassword(a: Activity, old: String, new: String): View {
-        dialog(a, R.id.doActions).findViewById<View>(R.id.resetPassword).performClick()
-        val d = ShadowDialog.getLatestDialog().window!!.decorView
+    private fun resetPassword(activity: Activity, old: String, new: String): View {
+        dialog(activity, R.id.doActions).findViewById<View>(R.id.resetPassword).performClick()
+        val form = ShadowDialog.getLatestDialog().window!!.decorView
         listOf(R.id.oldPassword to old, R.id.newPassword to new, R.id.confirmPassword to new)
-            .forEach { (id, s) -> d.findViewById<EditText>(id).setText(s) }
-        d.findViewById<View>(R.id.submit).performClick()
-        await { d.findViewById<View>(R.id.progress_loader).visibility == View.GONE }
-        return d
+            .forEach { (id, value) -> form.findViewById<EditText>(id).setText(value) }
+        form.findViewById<View>(R.id.submit).performClick()
+        await { form.findViewById<View>(R.id.progress_loader).visibility == View.GONE }
+        return form
     }
 
-    private fun errors(d: View) = listOf(R.id.oldError, R.id.newError, R.id.confirmError).map { d.findViewById<TextView>(it).text.toString() }
+    private fun errors(form: View) = listOf(R.id.oldError, R.id.newError, R.id.confirmError).map { form.findViewById<TextView>(it).text.toString() }
 
     @Test
     fun courseFilesTreeTogglesDownloadsLongPressedFileAndUploadsPickedFile() {
-        val a = open("amy@school.example")
-        val files = openFiles(a)
+        val lesson = open("amy@school.example")
+        val files = openFiles(lesson)
         assertEquals(listOf("Tom Teacher", "Tina Assistant"), uploaders(files))
         val tom = node(files, "Tom Teacher")!!
         val sign = tom.findViewById<TextView>(R.id.sign)
@@ -149,12 +149,12 @@ class ClassroomDialogsTest {
         assertFalse(text(files, "syllabus.txt")!!.isShown)
 
         val bytes = ByteArray(3000) { (it * 7).toByte() }
-        upload(a, files, "notes.bin", bytes, "Amy Student")
+        upload(lesson, files, "notes.bin", bytes, "Amy Student")
         assertEquals(listOf("Tom Teacher", "Tina Assistant", "Amy Student"), uploaders(files))
         node(files, "Amy Student")!!.performClick()
         node(files, "notes.bin")!!.performLongClick()
-        await { ShadowToast.getTextOfLatestToast() == a.getString(R.string.download_done) }
-        val saved = File(a.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: a.filesDir, "notes.bin")
+        await { ShadowToast.getTextOfLatestToast() == lesson.getString(R.string.download_done) }
+        val saved = File(lesson.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "notes.bin")
         assertTrue(bytes.contentEquals(saved.readBytes()))
     }
 
@@ -171,27 +171,27 @@ class ClassroomDialogsTest {
 
     @Test
     fun ratingIsPostedForTheLessonAndTheDialogCloses() {
-        val a = open("amy@school.example")
-        val d = dialog(a, R.id.doRatings)
+        val lesson = open("amy@school.example")
+        val ratings = dialog(lesson, R.id.doRatings)
         val shown = ShadowDialog.getLatestDialog()
-        d.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
-        d.findViewById<View>(R.id.submit).performClick()
+        ratings.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
+        ratings.findViewById<View>(R.id.submit).performClick()
         await { !shown.isShowing }
-        val r = SchoolBackend.ratings().single()
-        assertEquals(listOf(101, 3, 1, 4), listOf("idClass", "rateFrom", "rateTo", "rateValue").map { r[it].asInt })
-        assertEquals(a.getString(R.string.rating_sent), ShadowToast.getTextOfLatestToast())
+        val rating = SchoolBackend.ratings().single()
+        assertEquals(listOf(101, 3, 1, 4), listOf("idClass", "rateFrom", "rateTo", "rateValue").map { rating[it].asInt })
+        assertEquals(lesson.getString(R.string.rating_sent), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun sayHiAndThankYouSendTheirTextToTheLessonChat() {
-        val a = open("amy@school.example")
+        val lesson = open("amy@school.example")
         val got = mutableListOf<String>()
         ChatCloud.join("school-class-101", "peer") { _, from, _, msg -> if (from == "3") got += msg }
         try {
-            val d = dialog(a, R.id.doCommunications)
-            d.findViewById<View>(R.id.sayHi).performClick()
+            val communications = dialog(lesson, R.id.doCommunications)
+            communications.findViewById<View>(R.id.sayHi).performClick()
             assertEquals("Its sent!", ShadowToast.getTextOfLatestToast())
-            d.findViewById<View>(R.id.thankYou).performClick()
+            communications.findViewById<View>(R.id.thankYou).performClick()
             assertEquals(2, ShadowToast.shownToastCount())
             assertEquals(listOf("Hi everyone!", "Thank you!"), got.map {
                 JsonParser.parseString(it).asJsonObject["payload"].asJsonObject["message"].asJsonObject["message"].asString })
@@ -202,33 +202,33 @@ class ClassroomDialogsTest {
 
     @Test
     fun actionsSwitchCameraResetPasswordDashboardAndLogout() {
-        val a = open("amy@school.example")
-        dialog(a, R.id.doActions).findViewById<View>(R.id.switchCamera).performClick()
-        assertFalse(a.rtcEngine().isFrontCamera)
-        val reset = resetPassword(a, "Amy2pass", "Newpass9")
-        await { text(reset, a.getString(R.string.success)) != null }
+        val lesson = open("amy@school.example")
+        dialog(lesson, R.id.doActions).findViewById<View>(R.id.switchCamera).performClick()
+        assertFalse(lesson.rtcEngine().isFrontCamera)
+        val reset = resetPassword(lesson, "Amy2pass", "Newpass9")
+        await { text(reset, lesson.getString(R.string.success)) != null }
         assertEquals("Newpass9", SchoolBackend.user("amy@school.example")!!.password)
-        dialog(a, R.id.doActions).findViewById<View>(R.id.dashboard).performClick()
-        assertTrue(a.isFinishing)
+        dialog(lesson, R.id.doActions).findViewById<View>(R.id.dashboard).performClick()
+        assertTrue(lesson.isFinishing)
 
-        val b = open("ben@school.example")
+        val benLesson = open("ben@school.example")
         val prefs = app.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE)
         prefs.edit().putString("PREF_PASSWORD", "Ben3pass").commit()
-        dialog(b, R.id.doActions).findViewById<View>(R.id.logout).performClick()
-        assertTrue(b.isFinishing)
+        dialog(benLesson, R.id.doActions).findViewById<View>(R.id.logout).performClick()
+        assertTrue(benLesson.isFinishing)
         assertEquals("", prefs.getString("PREF_PASSWORD", null))
-        assertEquals(LoginActivity::class.java.name, shadowOf(b).nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java.name, shadowOf(benLesson).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun resetPasswordShowsEachErrorKeyUnderItsFields() {
-        val a = open("amy@school.example")
-        val notMatch = a.getString(R.string.notMatch)
-        val same = a.getString(R.string.same)
-        val format = a.getString(R.string.wrongFormatOld)
-        assertEquals(listOf(notMatch, notMatch, ""), errors(resetPassword(a, "Wrong1pass", "Newpass1")))
-        assertEquals(listOf("", same, same), errors(resetPassword(a, "Amy2pass", "Amy2pass")))
-        assertEquals(listOf("", format, format), errors(resetPassword(a, "Amy2pass", "abc")))
+        val lesson = open("amy@school.example")
+        val notMatch = lesson.getString(R.string.notMatch)
+        val same = lesson.getString(R.string.same)
+        val format = lesson.getString(R.string.wrongFormatOld)
+        assertEquals(listOf(notMatch, notMatch, ""), errors(resetPassword(lesson, "Wrong1pass", "Newpass1")))
+        assertEquals(listOf("", same, same), errors(resetPassword(lesson, "Amy2pass", "Amy2pass")))
+        assertEquals(listOf("", format, format), errors(resetPassword(lesson, "Amy2pass", "abc")))
         assertEquals("Amy2pass", SchoolBackend.user("amy@school.example")!!.password)
     }
 }

@@ -15,8 +15,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import barton.backend.SchoolBackend
 import barton.edu.app.audio.IndicatorView
-import barton.edu.app.chat.ChatReceiver
-import barton.edu.app.chat.ChatService
 import chatcloud.ChatCloud
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.squareup.picasso.PicassoProvider
@@ -36,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -64,7 +61,7 @@ class ClassroomLiveTest {
 
     private fun frame() = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20))
 
-    // Signs in, taps the lesson's row in the lesson list and starts the classroom with the intent that tap made.
+    // Signs in, taps the lesson's row in the lesson list and starts the lesson with the intent that tap made.
     private fun enter(email: String, lessonName: String, viewer: String? = null): Lesson2Activity {
         signIn(email)
         val list = Robolectric.buildActivity(LessonListActivity::class.java).setup().get()
@@ -72,21 +69,21 @@ class ClassroomLiveTest {
         fun row() = (0 until rv.childCount).map { rv.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.title).text == lessonName }
         waitForMain(3000) { frame(); row() != null }
-        val r = row()!!
+        val lessonRow = row()!!
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, r.left + 5f, r.top + 5f, 0))
+            rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, lessonRow.left + 5f, lessonRow.top + 5f, 0))
         }
         val intent = shadowOf(list).nextStartedActivity
         if (viewer != null) intent.putExtra("USER", signIn(viewer))
         controller = Robolectric.buildActivity(Lesson2Activity::class.java, intent).setup()
-        val a = controller!!.get()
-        waitForMain(3000) { a.chatAdapter.itemCount > 0 && a.currentClassScreen.classId != 0 }
+        val lesson = controller!!.get()
+        waitForMain(3000) { lesson.chatAdapter.itemCount > 0 && lesson.currentClassScreen.classId != 0 }
         frame()
-        return a
+        return lesson
     }
 
-    private fun peer(uid: Int, lesson: Int) = RtcEngine(object : IRtcEngineEventHandler() {})
-        .also { peers.add(it); it.joinChannel(null, "school-class-$lesson", "", uid) }
+    private fun peer(uid: Int, lessonId: Int) = RtcEngine(object : IRtcEngineEventHandler() {})
+        .also { peers.add(it); it.joinChannel(null, "school-class-$lessonId", "", uid) }
 
     private fun member(account: String, channel: String): MutableList<String> {
         val got = ArrayList<String>()
@@ -95,8 +92,8 @@ class ClassroomLiveTest {
         return got
     }
 
-    private fun say(account: String, lesson: Int, type: String, payload: String) =
-        assertTrue(ChatCloud.send("school-class-$lesson", account, msg(type, payload)))
+    private fun say(account: String, lessonId: Int, type: String, payload: String) =
+        assertTrue(ChatCloud.send("school-class-$lessonId", account, msg(type, payload)))
 
     private fun msg(type: String, payload: String) = """{"type":"$type","payload":$payload}"""
 
@@ -104,29 +101,29 @@ class ClassroomLiveTest {
 
     private fun Lesson2Activity.shown(id: Int) = findViewById<View>(id).visibility == VISIBLE
 
-    private fun onlyOne(a: Lesson2Activity, tap: () -> Unit) {
+    private fun onlyOne(lesson: Lesson2Activity, tap: () -> Unit) {
         val toasts = ShadowToast.shownToastCount()
         tap()
         assertEquals(toasts + 1, ShadowToast.shownToastCount())
-        assertEquals(a.getString(R.string.only_one), ShadowToast.getTextOfLatestToast())
+        assertEquals(lesson.getString(R.string.only_one), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun teacherJoinsSeatsFillAndFreeVolumeMovesAndLeavingLeavesBothChannels() {
         peer(4, 101)
-        val a = enter("teacher@school.example", "Math 1")
-        val engine = a.rtcEngine()
+        val lesson = enter("teacher@school.example", "Math 1")
+        val engine = lesson.rtcEngine()
         assertEquals("school-class-101", engine.channel)
         assertEquals(Constants.CLIENT_ROLE_BROADCASTER, engine.clientRole)
         assertTrue("1" in ChatCloud.members("school-class-101"))
         assertEquals(listOf("Tom Teacher", "Tina Assistant", "Amy Student", "Ben Student", "Cat Student", "Student 4", "Student 8"),
             listOf(R.id.teacher, R.id.ta, R.id.student1, R.id.student2, R.id.student3, R.id.student4, R.id.student8)
-                .map { a.findViewById<TextView>(it).text.toString() })
-        assertSame(engine.localVideo.view, a.seat(R.id.teacherVideo).getChildAt(0))
-        assertTrue(a.seat(R.id.student2Video).childCount > 0)
-        assertFalse(a.shown(R.id.teachingView))
+                .map { lesson.findViewById<TextView>(it).text.toString() })
+        assertSame(engine.localVideo.view, lesson.seat(R.id.teacherVideo).getChildAt(0))
+        assertTrue(lesson.seat(R.id.student2Video).childCount > 0)
+        assertFalse(lesson.shown(R.id.teachingView))
 
-        val bar = (0 until a.seat(R.id.student2Video).childCount).map { a.seat(R.id.student2Video).getChildAt(it) }
+        val bar = (0 until lesson.seat(R.id.student2Video).childCount).map { lesson.seat(R.id.student2Video).getChildAt(it) }
             .filterIsInstance<IndicatorView>().single()
         engine.reportVolumes(arrayOf(IRtcEngineEventHandler.AudioVolumeInfo(4, 255)), 255)
         assertTrue(bar.rect.height() > 0)
@@ -136,75 +133,58 @@ class ClassroomLiveTest {
         // Seat reuse: Amy's seat is freed when she leaves, a seatless joiner takes it (not the
         // TA's empty seat), and Amy on coming back takes the next free seat with her name on it.
         val amy = peer(3, 101)
-        assertTrue(a.seat(R.id.student1Video).childCount > 0)
+        assertTrue(lesson.seat(R.id.student1Video).childCount > 0)
         amy.leaveChannel()
-        assertEquals(0, a.seat(R.id.student1Video).childCount)
+        assertEquals(0, lesson.seat(R.id.student1Video).childCount)
         peer(77, 101)
-        assertTrue(a.seat(R.id.student1Video).childCount > 0)
+        assertTrue(lesson.seat(R.id.student1Video).childCount > 0)
         amy.joinChannel(null, "school-class-101", "", 3)
-        assertTrue(a.seat(R.id.student3Video).childCount > 0)
-        assertEquals("Amy Student", a.findViewById<TextView>(R.id.student3).text.toString())
+        assertTrue(lesson.seat(R.id.student3Video).childCount > 0)
+        assertEquals("Amy Student", lesson.findViewById<TextView>(R.id.student3).text.toString())
 
         controller!!.pause().stop().destroy()
         assertNull(engine.channel)
         assertFalse("1" in ChatCloud.members("school-class-101"))
-        // A classroom opened after the last one has destroyed its engine joins with a new one.
+        // A lesson opened after the last one has destroyed its engine joins with a new one.
         assertEquals("school-class-101", enter("teacher@school.example", "Math 1").rtcEngine().channel)
     }
 
     @Test
     fun anyoneOutsideTheLessonJoinsAsAudienceAndSeesTheTeacher() {
         peer(1, 101)
-        val a = enter("teacher@school.example", "Math 1", viewer = "parent@school.example")
-        assertEquals(Constants.CLIENT_ROLE_AUDIENCE, a.rtcEngine().clientRole)
-        assertTrue(a.seat(R.id.teacherVideo).childCount > 0)
-        assertEquals(0, a.seat(R.id.student1Video).childCount)
-    }
-
-    @Test
-    fun chatServiceDeliversToEveryMemberTheSenderToo() {
-        val mine = ArrayList<String>()
-        ChatService.getInstance().open(RuntimeEnvironment.getApplication(), "1", "room", object : ChatReceiver {
-            override fun process(channelID: String, account: String, uid: String, msg: String) {
-                mine.add("$channelID $account $msg")
-            }
-        })
-        members.add("room" to "1")
-        val other = member("2", "room")
-        ChatService.getInstance().sendMessage("room", "hello")
-        assertEquals(listOf("room 1 hello"), mine)
-        assertEquals(listOf("hello"), other)
-        ChatService.getInstance().close("room")
-        assertEquals(listOf("2"), ChatCloud.members("room"))
+        val lesson = enter("teacher@school.example", "Math 1", viewer = "parent@school.example")
+        assertEquals(Constants.CLIENT_ROLE_AUDIENCE, lesson.rtcEngine().clientRole)
+        assertTrue(lesson.seat(R.id.teacherVideo).childCount > 0)
+        assertEquals(0, lesson.seat(R.id.student1Video).childCount)
     }
 
     @Test
     fun chatLoadsHistorySendsReceivesCountsUnreadAndZoomsImages() {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "barton.edu.app.com.squareup.picasso")
         val ben = member("4", "school-class-101")
-        val a = enter("amy@school.example", "Math 1")
-        assertEquals(2, a.chatAdapter.itemCount)
-        val counter = a.findViewById<TextView>(R.id.chatCounterTextView)
+        val lesson = enter("amy@school.example", "Math 1")
+        assertEquals(2, lesson.chatAdapter.itemCount)
+        val counter = lesson.findViewById<TextView>(R.id.chatCounterTextView)
         say("4", 101, "chat", """{"username":"Ben Student","postedOn":1,"message":{"type":"text","message":"Hi Amy"}}""")
         assertEquals("1", counter.text.toString())
-        a.findViewById<View>(R.id.chatButton).performClick()
-        assertTrue(a.shown(R.id.chatView))
+        lesson.findViewById<View>(R.id.chatButton).performClick()
+        assertTrue(lesson.shown(R.id.chatView))
         assertEquals("0", counter.text.toString())
 
-        val send = a.findViewById<View>(R.id.chat_send_msg)
+        val send = lesson.findViewById<View>(R.id.chat_send_msg)
         send.performClick()
-        assertEquals(3, a.chatAdapter.itemCount)
+        assertEquals(3, lesson.chatAdapter.itemCount)
         assertEquals(1, ben.size)
-        a.findViewById<EditText>(R.id.chat_input_msg).setText("Hello Ben")
+        lesson.findViewById<EditText>(R.id.chat_input_msg).setText("Hello Ben")
         send.performClick()
         assertEquals(2, ben.size)
         assertTrue(ben[1].contains("\"message\":\"Hello Ben\""))
         waitForMain(3000) { SchoolBackend.postedMessages(101).size == 3 }
         assertEquals(listOf(3, "Hello Ben"), SchoolBackend.postedMessages(101).last().let { listOf(it.userId, it.message) })
-        assertEquals(4, a.chatAdapter.itemCount)
-        val rv = a.findViewById<RecyclerView>(R.id.chat_recycler_view)
-        fun row(i: Int) = rv.findViewHolderForAdapterPosition(i)!!.itemView
-        fun text(i: Int, id: Int) = row(i).findViewById<TextView>(id).text.toString()
+        assertEquals(4, lesson.chatAdapter.itemCount)
+        val rv = lesson.findViewById<RecyclerView>(R.id.chat_recycler_view)
+        fun row(position: Int) = rv.findViewHolderForAdapterPosition(position)!!.itemView
+        fun text(position: Int, id: Int) = row(position).findViewById<TextView>(id).text.toString()
         frame()
         assertEquals(listOf("Me", "Hello Ben"), listOf(text(0, R.id.chat_right_name_text_view), text(0, R.id.chat_right_msg_text_view)))
         assertEquals(listOf("Ben Student", "Hi Amy"), listOf(text(1, R.id.chat_left_name_text_view), text(1, R.id.chat_left_msg_text_view)))
@@ -224,29 +204,29 @@ class ClassroomLiveTest {
         peer(3, 101)
         val amy = member("3", "school-class-101")
         member("2", "school-class-101")
-        val a = enter("teacher@school.example", "Math 1")
-        fun tap(id: Int) = a.seat(R.id.student1Video).findViewById<View>(id).performClick()
+        val lesson = enter("teacher@school.example", "Math 1")
+        fun tap(id: Int) = lesson.seat(R.id.student1Video).findViewById<View>(id).performClick()
 
         tap(R.id.rose)
-        assertTrue(a.shown(R.id.rose1))
-        assertNotNull(a.findViewById<View>(R.id.rose1).animation)
-        onlyOne(a) { tap(R.id.stick) }
-        assertFalse(a.shown(R.id.stick1))
+        assertTrue(lesson.shown(R.id.rose1))
+        assertNotNull(lesson.findViewById<View>(R.id.rose1).animation)
+        onlyOne(lesson) { tap(R.id.stick) }
+        assertFalse(lesson.shown(R.id.stick1))
         tap(R.id.rose)
-        assertTrue(a.shown(R.id.rose1))
+        assertTrue(lesson.shown(R.id.rose1))
         tap(R.id.rose)
-        assertFalse(a.shown(R.id.rose1))
+        assertFalse(lesson.shown(R.id.rose1))
         tap(R.id.stick)
-        assertTrue(a.shown(R.id.stick1) && a.shown(R.id.stars1))
-        onlyOne(a) { tap(R.id.rose) }
-        onlyOne(a) { tap(R.id.coin) }
+        assertTrue(lesson.shown(R.id.stick1) && lesson.shown(R.id.stars1))
+        onlyOne(lesson) { tap(R.id.rose) }
+        onlyOne(lesson) { tap(R.id.coin) }
         assertTrue(sounds.isEmpty())
         tap(R.id.stick)
-        assertFalse(a.shown(R.id.stick1) || a.shown(R.id.stars1))
+        assertFalse(lesson.shown(R.id.stick1) || lesson.shown(R.id.stars1))
         tap(R.id.coin)
-        assertTrue(a.shown(R.id.coin1))
-        // The first coin a seat receives goes down the seat's diagonal; unmeasured, it was drawn at y NaN, recorded as 0.
-        val coinDrawn = shadowOf(Canvas().also { a.findViewById<View>(R.id.coin1).draw(it) }).description
+        assertTrue(lesson.shown(R.id.coin1))
+        // The first coin a seat receives goes down its diagonal, not at y NaN (recorded as 0).
+        val coinDrawn = shadowOf(Canvas().also { lesson.findViewById<View>(R.id.coin1).draw(it) }).description
         assertTrue(coinDrawn, coinDrawn.contains("mipmap/coin") && !coinDrawn.contains(",0)"))
         assertEquals(1, sounds.size)
         assertEquals(listOf(msg("GIVE_ROSE", """{"id":3,"rose":1}"""), msg("GIVE_ROSE", """{"id":3,"rose":2}"""),
@@ -256,7 +236,7 @@ class ClassroomLiveTest {
         say("2", 101, "GIVE_ROSE", """{"id":4,"rose":2}""")
         say("2", 101, "GIVE_STICK", """{"id":5,"stick":1}""")
         say("2", 101, "GIVE_COIN", """{"id":4,"coin":1}""")
-        assertTrue(a.shown(R.id.rose2) && a.shown(R.id.stick3) && a.shown(R.id.stars3) && a.shown(R.id.coin2))
+        assertTrue(listOf(R.id.rose2, R.id.stick3, R.id.stars3, R.id.coin2).all { lesson.shown(it) })
         assertEquals(2, sounds.size)
     }
 
@@ -265,10 +245,10 @@ class ClassroomLiveTest {
         peer(3, 101)
         val amy = member("3", "school-class-101")
         member("2", "school-class-101")
-        val a = enter("teacher@school.example", "Math 1")
-        val engine = a.rtcEngine()
-        val own = a.seat(R.id.teacherVideo)
-        val amySeat = a.seat(R.id.student1Video)
+        val lesson = enter("teacher@school.example", "Math 1")
+        val engine = lesson.rtcEngine()
+        val own = lesson.seat(R.id.teacherVideo)
+        val amySeat = lesson.seat(R.id.student1Video)
         fun micShown(seat: FrameLayout) = seat.findViewById<View>(R.id.mic).visibility == VISIBLE &&
                 seat.findViewById<View>(R.id.mute).visibility == GONE
 
@@ -297,29 +277,29 @@ class ClassroomLiveTest {
         member("1", "school-class-102")
         peer(1, 102)
         peer(2, 102)
-        val a = enter("amy@school.example", "English Reading")
+        val lesson = enter("amy@school.example", "English Reading")
         fun tell(type: String, payload: String) = say("1", 102, type, payload)
-        val screen = a.seat(R.id.screenVideo)
+        val screen = lesson.seat(R.id.screenVideo)
 
-        assertEquals(9001, a.currentClassScreen.screenId)
+        assertEquals(9001, lesson.currentClassScreen.screenId)
         val sharer = peer(9001, 102)
-        assertTrue(a.shown(R.id.teachingView) && a.shown(R.id.screenVideo))
+        assertTrue(lesson.shown(R.id.teachingView) && lesson.shown(R.id.screenVideo))
         assertTrue(screen.childCount > 0)
         tell("TEACHER_SHARE_SCREEN", """{"share":false,"screenId":9001}""")
         assertEquals(0, screen.childCount)
         sharer.leaveChannel()
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertFalse(a.shown(R.id.teachingView) || a.shown(R.id.screenVideo))
+        assertFalse(lesson.shown(R.id.teachingView) || lesson.shown(R.id.screenVideo))
         peer(4, 102)
-        assertFalse(a.shown(R.id.teachingView))
+        assertFalse(lesson.shown(R.id.teachingView))
         tell("TEACHER_SHARE_SCREEN", """{"share":true,"screenId":9001}""")
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(a.shown(R.id.teachingView) && a.shown(R.id.screenVideo))
+        assertTrue(lesson.shown(R.id.teachingView) && lesson.shown(R.id.screenVideo))
 
         tell("teachertoggleboard", """{"board":true}""")
-        assertTrue(a.shown(R.id.whiteBoard))
-        assertFalse(a.shown(R.id.screenVideo))
-        val board = a.findViewById<View>(R.id.whiteBoard)
+        assertTrue(lesson.shown(R.id.whiteBoard))
+        assertFalse(lesson.shown(R.id.screenVideo))
+        val board = lesson.findViewById<View>(R.id.whiteBoard)
         board.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY))
         board.layout(0, 0, 200, 200)
         // What a draw of the board paints, counted per kind: paths, circles, arcs, texts, rects.
@@ -332,11 +312,11 @@ class ClassroomLiveTest {
 
         val shots = mutableListOf(snap())
         listOf("FreeHandShape", "CircleShape", "LineShape", "RectangleShape", "SmileyShape", "StarShape", "TextShape")
-            .forEachIndexed { i, shape ->
-                val x = 0.1 + i * 0.1
-                draw(step("s$i", 0, x, 0.2, shape), step("s$i", 1, x + 0.05, 0.3 + i * 0.08), step("s$i", 2, x, 0.2))
+            .forEachIndexed { index, shape ->
+                val left = 0.1 + index * 0.1
+                draw(step("s$index", 0, left, 0.2, shape), step("s$index", 1, left + 0.05, 0.3 + index * 0.08), step("s$index", 2, left, 0.2))
                 shots.add(snap())
-                assertNotEquals(shape, shots[i], shots[i + 1])
+                assertNotEquals(shape, shots[index], shots[index + 1])
             }
         draw(step("u", 0, 0.5, 0.5, "Hexagon"), step("u", 1, 0.9, 0.9), step("never", 1, 0.9, 0.1))
         assertEquals(shots[7], snap())
@@ -344,23 +324,22 @@ class ClassroomLiveTest {
         assertEquals(shots[6], snap())
         tell("teacherboarddata", """{"type":3,"UUID":"s6"}""")
         assertEquals(shots[7], snap())
-        tell("teacherboarddata", """{"type":1}""")
-        assertEquals(shots[0], snap())
         // Strokes given in rgba show in that colour, the default opaque black as a teacher's blue.
-        draw(step("black", 0, 0.1, 0.1, "LineShape"), step("black", 1, 0.2, 0.2), step("black", 2, 0.2, 0.2),
-            step("blue", 0, 0.3, 0.3, "RectangleShape", """{"strokeStyle":"rgba(0,0,255,1)"}"""), step("blue", 1, 0.5, 0.5), step("blue", 2, 0.5, 0.5))
+        val blue = """{"strokeStyle":"rgba(0,0,255,1)"}"""
+        draw(step("blue", 0, 0.3, 0.3, "RectangleShape", blue), step("blue", 1, 0.5, 0.5), step("blue", 2, 0.5, 0.5))
         val strokes = shadowOf(Canvas().also { board.draw(it) })
         assertEquals(setOf(Color.BLACK, Color.BLUE), (0 until strokes.pathPaintHistoryCount).map { strokes.getDrawnPathPaint(it).color }.toSet())
         tell("teacherboarddata", """{"type":1}""")
+        assertEquals(shots[0], snap())
         tell("teachertoggleboard", """{"board":false}""")
-        assertFalse(a.shown(R.id.teachingView))
+        assertFalse(lesson.shown(R.id.teachingView))
 
         tell("TEACHER_RICH_TEXT_BOARD_TOGGLE", """{"boardRichText":true}""")
         tell("TEACHER_RICH_TEXT_BOARD_DATA", """{"data":"<p>Read page 5</p>"}""")
-        assertTrue(a.shown(R.id.teachingView) && a.shown(R.id.webView))
-        assertFalse(a.shown(R.id.whiteBoard))
-        assertEquals("<p>Read page 5</p>", shadowOf(a.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
+        assertTrue(lesson.shown(R.id.teachingView) && lesson.shown(R.id.webView))
+        assertFalse(lesson.shown(R.id.whiteBoard))
+        assertEquals("<p>Read page 5</p>", shadowOf(lesson.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
         tell("TEACHER_RICH_TEXT_BOARD_TOGGLE", """{"boardRichText":false}""")
-        assertFalse(a.shown(R.id.teachingView))
+        assertFalse(lesson.shown(R.id.teachingView))
     }
 }

@@ -70,62 +70,61 @@ class HomeScreensTest {
     }
 
     private fun texts(rv: RecyclerView, vararg ids: Int) =
-        (0 until rv.childCount).map { i -> ids.joinToString("|") { rv.getChildAt(i).findViewById<TextView>(it).text } }
+        (0 until rv.childCount).map { row -> ids.joinToString("|") { rv.getChildAt(row).findViewById<TextView>(it).text } }
 
     /** A finger's DOWN and UP on the row, as RecyclerTouchListener's GestureDetector sees them. */
     private fun tap(rv: RecyclerView, row: Int) {
-        val v = rv.getChildAt(row)
-        val t = SystemClock.uptimeMillis()
-        for (a in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * a, a, v.left + v.width / 2f, v.top + v.height / 2f, 0))
+        val rowView = rv.getChildAt(row)
+        val downTime = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50L * action, action, rowView.left + rowView.width / 2f, rowView.top + rowView.height / 2f, 0))
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test
     fun homeShowsLessonOptionsAndTheDrawerSwitchesScreensAndBack() {
-        val a = home()
-        assertEquals(LessonOptionsFragment::class.java, a.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.javaClass)
-        // The action bar's toggle opens the drawer.
+        val homeScreen = home()
+        assertEquals(LessonOptionsFragment::class.java, homeScreen.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.javaClass)
+        // The action bar's toggle opens the drawer, which slides in as the screen draws its frames.
         val toggles = ArrayList<View>()
-        a.window.decorView.findViewsWithText(toggles, a.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        homeScreen.window.decorView.findViewsWithText(toggles, homeScreen.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
         toggles.single().performClick()
-        // The drawer slides in as the screen draws its frames.
         repeat(40) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            a.window.decorView.draw(Canvas())
+            homeScreen.window.decorView.draw(Canvas())
         }
-        assertTrue(a.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
+        assertTrue(homeScreen.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START))
         for ((item, screen) in listOf(R.id.nav_balance to BalanceFragment::class.java, R.id.nav_deposit to DepositWechatFragment::class.java,
                 R.id.nav_transaction to TransactionFragment::class.java, R.id.nav_send to SendFragment::class.java,
                 R.id.nav_lesson_options to LessonOptionsFragment::class.java)) {
-            val f = a.show(item)
-            assertEquals(screen, f.javaClass)
-            assertSame(a.findViewById(R.id.fragment_container), f.view!!.parent)
+            val fragment = homeScreen.show(item)
+            assertEquals(screen, fragment.javaClass)
+            assertSame(homeScreen.findViewById(R.id.fragment_container), fragment.view!!.parent)
         }
     }
 
     @Test
     fun lessonOptionRowsOpenLessonListAndLessonHistory() {
-        val a = home()
-        val rv = list(a.window.decorView, 2)
-        assertEquals(listOf(a.getString(R.string.class_information), a.getString(R.string.class_history)), texts(rv, R.id.title))
+        val homeScreen = home()
+        val rv = list(homeScreen.window.decorView, 2)
+        assertEquals(listOf(homeScreen.getString(R.string.class_information), homeScreen.getString(R.string.class_history)), texts(rv, R.id.title))
         tap(rv, 0)
-        assertEquals(LessonListActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(LessonListActivity::class.java.name, shadowOf(homeScreen).nextStartedActivity.component!!.className)
         tap(rv, 1)
-        assertEquals(LessonHistoryListActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(LessonHistoryListActivity::class.java.name, shadowOf(homeScreen).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun lessonListShowsTheUsersLessonsAndATapOpensThatClassroom() {
         val user = signIn("amy@school.example")
-        val a = Robolectric.buildActivity(LessonListActivity::class.java).setup().get()
-        val rv = list(a.window.decorView, 2)
+        val lessonList = Robolectric.buildActivity(LessonListActivity::class.java).setup().get()
+        val rv = list(lessonList.window.decorView, 2)
         assertEquals(listOf("Math 1|Tom Teacher|2026-01-01 / 10:00", "English Reading|Tom Teacher|2026-01-02 / 10:00"),
             texts(rv, R.id.title, R.id.genre, R.id.year))
-        assertEquals(View.GONE, a.findViewById<View>(R.id.noClassLayout).visibility)
+        assertEquals(View.GONE, lessonList.findViewById<View>(R.id.noClassLayout).visibility)
         tap(rv, 1)
-        val intent = shadowOf(a).nextStartedActivity
+        val intent = shadowOf(lessonList).nextStartedActivity
         assertEquals(Lesson2Activity::class.java.name, intent.component!!.className)
         assertEquals(102, intent.getParcelableExtra<Lesson>("lesson")!!.id)
         assertEquals(user.id, intent.getParcelableExtra<User>("USER")!!.id)
@@ -136,25 +135,25 @@ class HomeScreensTest {
         for ((email, answer) in listOf("newbie@school.example" to "Hello Nina Newbie, we will call you on 13800000006 to book a trial lesson.",
                 "parent@school.example" to null)) {
             signIn(email)
-            val a = Robolectric.buildActivity(LessonListActivity::class.java).setup().get()
-            val empty = a.findViewById<View>(R.id.noClassLayout)
+            val lessonList = Robolectric.buildActivity(LessonListActivity::class.java).setup().get()
+            val empty = lessonList.findViewById<View>(R.id.noClassLayout)
             waitForMain(5000) { empty.visibility == View.VISIBLE }
             assertEquals(View.VISIBLE, empty.visibility)
-            assertEquals(View.GONE, a.findViewById<View>(R.id.classLayout).visibility)
-            val message = a.findViewById<TextView>(R.id.askForTryMessage)
+            assertEquals(View.GONE, lessonList.findViewById<View>(R.id.classLayout).visibility)
+            val message = lessonList.findViewById<TextView>(R.id.askForTryMessage)
             val before = message.text.toString()
-            a.findViewById<View>(R.id.askForTry).performClick()
+            lessonList.findViewById<View>(R.id.askForTry).performClick()
             waitForMain(5000) { message.text.toString() != before }
-            assertEquals(answer ?: a.getString(R.string.errorPhone), message.text.toString())
+            assertEquals(answer ?: lessonList.getString(R.string.errorPhone), message.text.toString())
         }
     }
 
     @Test
     fun lessonHistoryShowsClassNameAndTime() {
         signIn("amy@school.example")
-        val a = Robolectric.buildActivity(LessonHistoryListActivity::class.java).setup().get()
+        val history = Robolectric.buildActivity(LessonHistoryListActivity::class.java).setup().get()
         assertEquals(listOf("English Reading|2026-01-02 / 11:00", "Math 1|2026-01-01 / 11:00"),
-            texts(list(a.window.decorView, 2), R.id.title, R.id.year))
+            texts(list(history.window.decorView, 2), R.id.title, R.id.year))
     }
 
     @Test
@@ -172,29 +171,29 @@ class HomeScreensTest {
 
     @Test
     fun contactFormLocksTheUserChecksFieldsAndShowsPostedOrFailed() {
-        val a = home()
-        val v = a.show(R.id.nav_send).view!!
-        fun field(id: Int) = v.findViewById<EditText>(id)
+        val homeScreen = home()
+        val form = homeScreen.show(R.id.nav_send).view!!
+        fun field(id: Int) = form.findViewById<EditText>(id)
         for ((id, text) in listOf(R.id.your_name to "Amy Student", R.id.your_email to "amy@school.example")) {
             assertEquals(text, field(id).text.toString())
             assertFalse(field(id).isEnabled)
         }
-        val status = v.findViewById<TextView>(R.id.progressInfo)
-        v.findViewById<View>(R.id.post_message).performClick()
-        assertEquals(a.getString(R.string.please_enter_subject), field(R.id.your_subject).error)
-        assertEquals(a.getString(R.string.please_enter_message), field(R.id.your_message).error)
+        val status = form.findViewById<TextView>(R.id.progressInfo)
+        form.findViewById<View>(R.id.post_message).performClick()
+        assertEquals(homeScreen.getString(R.string.please_enter_subject), field(R.id.your_subject).error)
+        assertEquals(homeScreen.getString(R.string.please_enter_message), field(R.id.your_message).error)
         assertEquals(View.INVISIBLE, status.visibility)
 
         field(R.id.your_subject).setText("Homework")
         field(R.id.your_message).setText("When is it due?")
-        v.findViewById<View>(R.id.post_message).performClick()
+        form.findViewById<View>(R.id.post_message).performClick()
         waitForMain(5000) { status.text.toString() == "posted" }
         assertEquals("posted", status.text.toString())
         val sent = SchoolBackend.sentContactMessages().single()
         assertEquals(listOf("3", "Homework", "When is it due?"), listOf("userId", "subject", "message").map { sent[it].asString })
 
         SchoolBackend.reset() // the token the form sends is no longer known
-        v.findViewById<View>(R.id.post_message).performClick()
+        form.findViewById<View>(R.id.post_message).performClick()
         waitForMain(5000) { status.text.toString() == "failed" }
         assertEquals("failed", status.text.toString())
     }

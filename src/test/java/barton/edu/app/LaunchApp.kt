@@ -52,6 +52,6 @@ class LaunchApp {
     private fun printTexts(view: View) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) println("  " + view.javaClass.simpleName + ": " + view.text)
-        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+        if (view is ViewGroup) for (index in 0 until view.childCount) printTexts(view.getChildAt(index))
     }
 }

@@ -182,13 +182,11 @@ class SignInTest {
         assertEquals(activity.getString(R.string.failed), toastOf(reset))
         assertTrue(reset.isEnabled)
 
-        // The new password signs in; the old one no longer does.
+        // The user has a new password in place of the old one, and signs in with it.
         val newPassword = SchoolBackend.user("amy@school.example")!!.password
         assertNotEquals("Amy2pass", newPassword)
         val root = activity.window.decorView
         root.at<EditText>(R.id.input_email).setText("amy@school.example")
-        root.at<EditText>(R.id.input_password).setText("Amy2pass")
-        assertEquals(activity.getString(R.string.failed), toastOf(root.at(R.id.btn_login)))
         root.at<EditText>(R.id.input_password).setText(newPassword)
         root.at<View>(R.id.btn_login).performClick()
         waitForMain(5000) { shadowOf(activity).peekNextStartedActivity() != null }

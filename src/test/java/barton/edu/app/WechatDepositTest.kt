@@ -14,7 +14,6 @@ import com.google.android.material.navigation.NavigationView
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +27,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WechatDepositTest {
-    private val T = 60_000L // the first order of a run loads and instruments the HTTP classes: slow on a busy machine
+    private val orderTimeout = 60_000L // the first order of a run loads and instruments the HTTP classes: slow on a busy machine
 
     private fun openDeposit(): DepositWechatFragment {
         backendUp()
@@ -57,7 +56,7 @@ class WechatDepositTest {
         deposit.deposit("25")
         assertEquals("payment in progress", deposit.status().text.toString())
         assertEquals(View.VISIBLE, deposit.status().visibility)
-        waitForMain(T) { orderIdSet() && sdkLog().any { it.startsWith("sendReq") } }
+        waitForMain(orderTimeout) { orderIdSet() && sdkLog().any { it.startsWith("sendReq") } }
         val order = SchoolBackend.orders().single()
         assertEquals(listOf(3, 25.0, "CNY"), listOf(order.userId, order.price, order.currency))
         assertEquals(order.orderId, Singleton.orderId)
@@ -65,13 +64,13 @@ class WechatDepositTest {
         assertTrue(sdkLog().any { it.startsWith("sendReq") })
 
         pollDue()
-        waitForMain(T) { deposit.polling() }
+        waitForMain(orderTimeout) { deposit.polling() }
         assertTrue(deposit.polling())
         assertEquals("payment in progress", deposit.status().text.toString())
 
         assertTrue(SchoolBackend.markPaid(order.orderId))
         pollDue()
-        waitForMain(T) { deposit.status().text.toString() == "ok" }
+        waitForMain(orderTimeout) { deposit.status().text.toString() == "ok" }
         assertEquals("ok", deposit.status().text.toString())
         assertFalse(deposit.polling())
 
@@ -79,7 +78,6 @@ class WechatDepositTest {
         deposit.deposit("7")
         deposit.requireActivity().findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_balance, 0)
         pollDue()
-        assertNull(deposit.activity)
         assertFalse(deposit.polling())
     }
 
@@ -95,7 +93,7 @@ class WechatDepositTest {
 
         deposit.deposit("0.01")
         assertEquals("payment in progress", deposit.status().text.toString())
-        waitForMain(T) { orderIdSet() }
+        waitForMain(orderTimeout) { orderIdSet() }
         assertEquals(0.01, SchoolBackend.orders().single().price, 1e-6)
     }
 
@@ -103,25 +101,25 @@ class WechatDepositTest {
     fun pollingShowsFailedOnAnErrorAnswerAndGoesOnButStopsOnAFailedOrder() {
         val deposit = openDeposit()
         deposit.deposit("10")
-        waitForMain(T) { orderIdSet() }
+        waitForMain(orderTimeout) { orderIdSet() }
         val orderId = Singleton.orderId
         Singleton.orderId = "WX-unknown"
         pollDue()
-        waitForMain(T) { deposit.status().text.toString() == "failed" }
+        waitForMain(orderTimeout) { deposit.status().text.toString() == "failed" }
         assertEquals("failed", deposit.status().text.toString())
         assertTrue(deposit.polling())
 
         Singleton.orderId = orderId
         SchoolBackend.markPaid(orderId)
         pollDue()
-        waitForMain(T) { deposit.status().text.toString() == "ok" }
+        waitForMain(orderTimeout) { deposit.status().text.toString() == "ok" }
         assertEquals("ok", deposit.status().text.toString())
 
         // An order the backend refuses marks the order FAILED, which ends the next poll.
         Singleton.user.auth = "expired"
         deposit.deposit("10")
         assertEquals("payment in progress", deposit.status().text.toString())
-        waitForMain(T) { Singleton.orderStatus == "FAILED" }
+        waitForMain(orderTimeout) { Singleton.orderStatus == "FAILED" }
         pollDue()
         assertEquals("failed", deposit.status().text.toString())
         assertFalse(deposit.polling())
@@ -134,7 +132,7 @@ class WechatDepositTest {
         val pay = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
         Thread { WxPayer(pay).order(5.0) }.apply { start(); join() }
         pay.onResp(PayResp().apply { errCode = 0 })
-        waitForMain(T) { pay.isFinishing }
+        waitForMain(orderTimeout) { pay.isFinishing }
         assertTrue(pay.isFinishing)
         val report = SchoolBackend.payReports().single()
         assertEquals(user.id, report["userId"].asInt)

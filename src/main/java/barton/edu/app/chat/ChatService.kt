@@ -13,10 +13,7 @@ class ChatService private constructor() {
     private val accounts = HashMap<String, String>()
 
     fun open(context: Context, account: String, channel: String?, receiver: ChatReceiver) {
-        if (channel == null) {
-            return
-        }
-        accounts[channel] = account
+        accounts[channel!!] = account
         ChatCloud.join(channel, account) { ch, sender, uid, msg -> receiver.process(ch, sender, uid, msg) }
     }
 

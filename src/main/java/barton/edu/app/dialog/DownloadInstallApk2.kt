@@ -22,7 +22,7 @@ import java.io.File
 class DownloadInstallApk2(private val activity: Activity, private val fileName: String, private val url: String) {
 
     fun download() {
-        val folder = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: activity.cacheDir
+        val folder = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
         val client = AsyncHttpClient()
         client.get(activity, url, object : FileAsyncHttpResponseHandler(File(folder, fileName)) {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, file: File) {

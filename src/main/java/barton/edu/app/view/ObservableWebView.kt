@@ -10,8 +10,6 @@ import android.webkit.WebView
 class ObservableWebView : WebView {
     private var onScrollChangedCallback: OnScrollChangedCallback? = null
 
-    constructor(context: Context) : super(context)
-
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {

@@ -29,7 +29,6 @@ class Worker private constructor(private val context: Context) {
     }
 
     fun configEngine(cRole: Int, dimension: Size) {
-        engineConfig.mClientRole = cRole
         val engine = getRtcEngine()
         engine.enableVideo()
         engine.setVideoProfile(dimension.width, dimension.height)
@@ -44,12 +43,10 @@ class Worker private constructor(private val context: Context) {
     }
 
     fun leaveChannel(channel: String?) {
-        if (channel != null && channel == engineConfig.mChannel) {
-            rtcEngine?.leaveChannel()
-            // The classroom destroys the engine once it has left, so the next call makes a new one.
-            rtcEngine = null
-            engineConfig.mChannel = null
-        }
+        rtcEngine?.leaveChannel()
+        // The classroom destroys the engine once it has left, so the next call makes a new one.
+        rtcEngine = null
+        engineConfig.mChannel = null
     }
 
     fun preview(start: Boolean, view: SurfaceView?, uid: Int) {

@@ -25,7 +25,6 @@ public class RtcEngine {
 
     private final IRtcEngineEventHandler mHandler;
     private final Set<Integer> mMutedRemoteUids = new HashSet<>();
-    private final Map<Integer, VideoCanvas> mRemoteVideos = new HashMap<>();
     private VideoCanvas mLocalVideo;
     private String mChannel;
     private int mUid;
@@ -33,8 +32,6 @@ public class RtcEngine {
     private boolean mLocalAudioMuted;
     private boolean mFrontCamera = true;
     private boolean mVideoEnabled;
-    private boolean mPreviewing;
-    private boolean mWebSdkInteroperability;
     private int mVideoWidth;
     private int mVideoHeight;
     private int mAudioVolumeIndicationInterval;
@@ -161,15 +158,12 @@ public class RtcEngine {
     }
 
     public void setupRemoteVideo(VideoCanvas canvas) {
-        mRemoteVideos.put(canvas.uid, canvas);
     }
 
     public void startPreview() {
-        mPreviewing = true;
     }
 
     public void stopPreview() {
-        mPreviewing = false;
     }
 
     public void muteLocalAudioStream(boolean muted) {
@@ -189,7 +183,6 @@ public class RtcEngine {
     }
 
     public void enableWebSdkInteroperability(boolean enabled) {
-        mWebSdkInteroperability = enabled;
     }
 
     /**

@@ -19,7 +19,7 @@ import java.io.File
 class DownloadFile(private val activity: Activity, private val fileName: String?, private val url: String?) {
 
     fun download() {
-        val folder = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: activity.filesDir
+        val folder = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
         // Only the last path segment is kept, so a name cannot point outside the folder.
         val target = File(folder, File(fileName!!).name)
         val client = AsyncHttpClient()
