@@ -71,6 +71,12 @@ object SchoolBackend {
         }
     }
 
+    // Takes the listener down, as a lost network does: the app's requests fail with no answer.
+    @Synchronized fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
     @Synchronized fun reset() {
         data = gson.fromJson(File("stubs/backend/school-data.json").readText(), Seed::class.java)
         data.files.forEach { it.bytes = it.content.toByteArray() }

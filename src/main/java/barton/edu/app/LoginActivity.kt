@@ -66,10 +66,10 @@ class LoginActivity : BaseActivity() {
         val settings: SharedPreferences = this.applicationContext.getSharedPreferences("PREFS_NAME", 0)
         val editor: SharedPreferences.Editor = settings.edit()
         val email: String = inputEmail.text.toString()
-        val password: String = inputPassword.text.toString()
 
         editor.putString("PREF_UNAME", email)
-        editor.putString("PREF_PASSWORD", password)
+        // The password is never kept on the device; one stored by an earlier version is dropped.
+        editor.remove("PREF_PASSWORD")
 
         editor.apply()
     }
@@ -137,10 +137,10 @@ class LoginActivity : BaseActivity() {
             override fun onFailure(
                     statusCode: Int,
                     headers: Array<Header?>?,
-                    responseString: String,
+                    responseString: String?,
                     throwable: Throwable
             ) {
-                Toast.makeText(this@LoginActivity, responseString, Toast.LENGTH_LONG).show()
+                Toast.makeText(this@LoginActivity, responseString ?: getString(R.string.failed), Toast.LENGTH_LONG).show()
             }
 
             override fun onSuccess(
@@ -216,6 +216,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun doRegisterPage2() {
+        isVerified = false
         val builder = AlertDialog.Builder(this@LoginActivity)
         val layout: View = layoutInflater.inflate(R.layout.layout_register_submit, null)
         builder.setView(layout)
@@ -293,7 +294,7 @@ class LoginActivity : BaseActivity() {
                     override fun onFailure(
                             statusCode: Int,
                             headers: Array<Header?>?,
-                            res: String,
+                            res: String?,
                             t: Throwable
                     ) {
                         Toast.makeText(this@LoginActivity, R.string.verify_code_failed, Toast.LENGTH_LONG).show()
@@ -329,7 +330,7 @@ class LoginActivity : BaseActivity() {
                     override fun onFailure(
                             statusCode: Int,
                             headers: Array<Header?>?,
-                            res: String,
+                            res: String?,
                             t: Throwable
                     ) {
                         if (res == "sendcode.too_soon") {
@@ -354,11 +355,11 @@ class LoginActivity : BaseActivity() {
     fun countingCycle(counter: Int) {
         var c: Int = counter
         Handler().postDelayed({
+            c--
             runOnUiThread {
                 val format = resources.getString(R.string.counter_time)
                 sendCodeButton.text = java.lang.String.format(format, c)
             }
-            c--
             if (!isVerified) {
                 if (c <= 0) {
                     runOnUiThread {
@@ -432,10 +433,10 @@ class LoginActivity : BaseActivity() {
                     override fun onFailure(
                             statusCode: Int,
                             headers: Array<Header?>?,
-                            res: String,
+                            res: String?,
                             t: Throwable
                     ) {
-                        Toast.makeText(this@LoginActivity, res, Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@LoginActivity, res ?: getString(R.string.failed), Toast.LENGTH_LONG).show()
                     }
                 })
     }
@@ -482,7 +483,7 @@ class LoginActivity : BaseActivity() {
                         override fun onFailure(
                                 statusCode: Int,
                                 headers: Array<Header?>?,
-                                res: String,
+                                res: String?,
                                 t: Throwable
                         ) {
                             Toast.makeText(this@LoginActivity, R.string.failed, Toast.LENGTH_LONG).show()
@@ -540,7 +541,7 @@ class LoginActivity : BaseActivity() {
             override fun onFailure(
                     statusCode: Int,
                     headers: Array<cz.msebera.android.httpclient.Header?>?,
-                    res: String,
+                    res: String?,
                     t: Throwable
             ) {
                 Toast.makeText(this@LoginActivity, R.string.failed, Toast.LENGTH_LONG).show()

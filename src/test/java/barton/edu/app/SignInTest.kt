@@ -51,7 +51,7 @@ class SignInTest {
     }
 
     @Test
-    fun loginChecksFieldsOpensHomeWithTheUserAndRemembersTheCredentials() {
+    fun loginChecksFieldsOpensHomeWithTheUserAndRemembersTheEmailButNotThePassword() {
         val first = open()
         val root = first.window.decorView
         val email = root.at<EditText>(R.id.input_email)
@@ -82,7 +82,21 @@ class SignInTest {
 
         val next = open().window.decorView
         assertEquals("amy@school.example", next.at<EditText>(R.id.input_email).text.toString())
-        assertEquals("Amy2pass", next.at<EditText>(R.id.input_password).text.toString())
+        assertEquals("", next.at<EditText>(R.id.input_password).text.toString())
+        assertFalse(first.getSharedPreferences("PREFS_NAME", 0).contains("PREF_PASSWORD"))
+    }
+
+    @Test
+    fun withNoNetworkTheVersionCheckPassesQuietlyAndLoginFails() {
+        SchoolBackend.stop()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitForMain(5000) { ShadowToast.shownToastCount() > 0 }
+        val root = activity.window.decorView
+        root.at<EditText>(R.id.input_email).setText("amy@school.example")
+        root.at<EditText>(R.id.input_password).setText("Amy2pass")
+        assertEquals(activity.getString(R.string.failed), toastOf(root.at(R.id.btn_login)))
+        assertTrue(root.at<View>(R.id.btn_login).isEnabled)
+        assertNull(shadowOf(activity).peekNextStartedActivity())
     }
 
     @Test
