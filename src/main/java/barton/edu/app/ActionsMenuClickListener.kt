@@ -32,11 +32,13 @@ class ActionsMenuClickListener(private val activity: Lesson2Activity): View.OnCl
             activity.doResetPassword()
         }
         view.findViewById<View>(R.id.dashboard).setOnClickListener {
+            dialog.dismiss()
             activity.onBackPressed()
         }
         view.findViewById<View>(R.id.logout).setOnClickListener {
-            // Finishes the lesson first, then clears the stored password before the login screen
-            // is started, so the saved credentials cannot be reused.
+            // Closes the dialog and finishes the lesson first, then clears the stored password before
+            // the login screen is started, so the saved credentials cannot be reused.
+            dialog.dismiss()
             activity.finish()
             Utility.removePasswordFromLocal(activity.applicationContext)
             val intent = Intent(

@@ -18,8 +18,8 @@ import cz.msebera.android.httpclient.Header
 class FileUploadResponseHandler(private val activity: Lesson2Activity): TextHttpResponseHandler(){
     override fun onFailure(
         statusCode: Int,
-        headers: Array<Header?>,
-        responseString: String,
+        headers: Array<Header?>?,
+        responseString: String?,
         throwable: Throwable
     ) {
         Log.e(Lesson2Activity.TAG, "responseString: $responseString")

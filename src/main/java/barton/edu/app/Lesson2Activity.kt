@@ -147,7 +147,7 @@ class Lesson2Activity
                         chatAdapter.updateMessage(messages)
                     }
 
-                    override fun onFailure(statusCode: Int, headers: Array<Header>, responseString: String,
+                    override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?,
                                            throwable: Throwable) {
                     }
                 })
@@ -526,18 +526,20 @@ class Lesson2Activity
     }
 
     // Every bar is zeroed first, so users absent from this report show silence. In the report, uid
-    // 0 stands for the local user and is mapped to the user's own id. The bars themselves are
-    // updated on the UI thread.
+    // 0 stands for the local user and is mapped to the user's own id. The report arrives on the
+    // engine's thread; the bars are looked up and updated on the UI thread.
     override fun onAudioVolumeIndication(speakers: Array<IRtcEngineEventHandler.AudioVolumeInfo>?, totalVolume: Int) {
-        for (volume in mUidVolumeMaps.values) {
-            volume.setHeight(0)
-        }
-        for (age in speakers!!) {
-            val uid = if (age.uid == 0) user!!.id else age.uid
-            val volumeValue = age.volume
-            val view = mUidVolumeMaps[uid]
-            if (view != null) {
-                runOnUiThread(IndicatorHeightTask(view, volumeValue))
+        runOnUiThread {
+            for (volume in mUidVolumeMaps.values) {
+                volume.setHeight(0)
+            }
+            for (age in speakers!!) {
+                val uid = if (age.uid == 0) user!!.id else age.uid
+                val volumeValue = age.volume
+                val view = mUidVolumeMaps[uid]
+                if (view != null) {
+                    runOnUiThread(IndicatorHeightTask(view, volumeValue))
+                }
             }
         }
     }
@@ -680,7 +682,7 @@ class Lesson2Activity
                         currentClassScreen = Gson().fromJson<ClassScreenModel>(responseString, ClassScreenModel::class.java)
                     }
 
-                    override fun onFailure(statusCode: Int, headers: Array<Header>, responseString: String,
+                    override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?,
                                            throwable: Throwable) {
                     }
                 })
@@ -1042,16 +1044,15 @@ class Lesson2Activity
         }
     }
 
-    // Returns the provider's display name, or null if the query yields no row. The cursor is
-    // closed only when a row was read.
+    // Returns the provider's display name, or null if the query yields no row.
     private fun uri2filename(uri: Uri): String? {
         var ret: String? = null
         val c = contentResolver.query(uri, null, null, null, null)
         if (c != null && c.moveToFirst()) {
             val displayName = c.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             ret = c.getString(displayName)
-            c.close()
         }
+        c?.close()
         return ret
     }
 

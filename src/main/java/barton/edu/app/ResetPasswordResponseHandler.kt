@@ -20,15 +20,15 @@ class ResetPasswordResponseHandler(
     }
 
     /**
-     * A body that is not a bracketed list leaves the error fields unchanged.
+     * A body that is not a bracketed list, or none at all, leaves the error fields unchanged.
      */
-    override fun onFailure(statusCode: Int, headers: Array<Header>, res: String, t: Throwable) {
+    override fun onFailure(statusCode: Int, headers: Array<Header>?, res: String?, t: Throwable) {
         listener.progress.visibility = View.GONE
         try {
             // Field text must be set on the UI thread, so parsing runs there too.
             listener.activity.runOnUiThread {
                 // The error body is a bracketed, comma-separated list of quoted error keys
-                if (res[0] != '[' || res[res.length - 1] != ']')
+                if (res == null || res[0] != '[' || res[res.length - 1] != ']')
                     return@runOnUiThread
                 // Quotes stay on each key, so the cases below compare quoted strings. Example:
                 // ["resetPassword.same"] gives one item, "\"resetPassword.same\"". Keys not listed
@@ -67,7 +67,7 @@ class ResetPasswordResponseHandler(
         } catch (th: Throwable) {
             // Any exception thrown while posting, such as indexing an empty body, shows the raw
             // body in a snackbar.
-            Snackbar.make(old, res, Snackbar.LENGTH_LONG).show()
+            Snackbar.make(old, res.orEmpty(), Snackbar.LENGTH_LONG).show()
         }
 
     }

@@ -10,8 +10,8 @@ import cz.msebera.android.httpclient.Header
 class SendMessageResponseHandler: TextHttpResponseHandler(){
     override fun onFailure(
         statusCode: Int,
-        headers: Array<Header?>,
-        responseString: String,
+        headers: Array<Header?>?,
+        responseString: String?,
         throwable: Throwable
     ) {
 

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -69,13 +70,14 @@ class ClassroomDialogsTest {
     }
 
     /** Opens the lesson as LessonListActivity does: the lesson as the stand-in lists it for that user, and the user. */
-    private fun open(email: String): Lesson2Activity {
+    private fun open(email: String, offline: Boolean = false): Lesson2Activity {
         down()
         val user = signIn(email)
         val connection = URL("https://lessons.example/api/classes").openConnection()
         connection.setRequestProperty("userid", user.id.toString())
         val lessons: List<Lesson> = Gson().fromJson(connection.getInputStream().reader().readText(), object : TypeToken<List<Lesson>>() {}.type)
         val intent = Intent(app, Lesson2Activity::class.java).putExtra("lesson", lessons.first { it.id == 101 }).putExtra("USER", user)
+        if (offline) SchoolBackend.stop()
         controller = Robolectric.buildActivity(Lesson2Activity::class.java, intent).setup()
         return controller!!.get()
     }
@@ -109,6 +111,11 @@ class ClassroomDialogsTest {
 
     /** Picks a new file with the dialog's upload button and waits until the tree shows its uploader. */
     private fun upload(activity: Activity, files: View, name: String, bytes: ByteArray, uploader: String) {
+        pick(activity, files, name, bytes)
+        await { node(files, uploader) != null }
+    }
+
+    private fun pick(activity: Activity, files: View, name: String, bytes: ByteArray) {
         val uri = Uri.parse("content://picked/$name")
         shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
         files.findViewById<View>(R.id.upload).performClick()
@@ -116,7 +123,6 @@ class ClassroomDialogsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         assertEquals(1000, picker.requestCode)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
-        await { node(files, uploader) != null }
     }
 
     /** Opens reset password from the actions menu, submits the three fields, waits for the answer. */
@@ -218,6 +224,18 @@ class ClassroomDialogsTest {
         assertTrue(benLesson.isFinishing)
         assertEquals("", prefs.getString("PREF_PASSWORD", null))
         assertEquals(LoginActivity::class.java.name, shadowOf(benLesson).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun withNoNetworkTheClassroomOpensAndChatUploadAndResetPasswordFailQuietly() {
+        val lesson = open("amy@school.example", offline = true)
+        lesson.findViewById<EditText>(R.id.chat_input_msg).setText("Hello")
+        lesson.findViewById<View>(R.id.chat_send_msg).performClick()
+        assertEquals(1, lesson.chatAdapter.itemCount)
+        pick(lesson, dialog(lesson, R.id.doFiles), "offline.txt", "x".toByteArray())
+        await { ShadowLog.getLogsForTag(Lesson2Activity.TAG).any { it.msg == "responseString: null" } }
+        assertEquals(listOf("", "", ""), errors(resetPassword(lesson, "Amy2pass", "Newpass9")))
+        assertTrue(lesson.courseFileList.isEmpty())
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import barton.backend.SchoolBackend
 import barton.edu.app.audio.IndicatorView
+import barton.edu.app.model.ChatInnerMessage
+import barton.edu.app.model.ChatMessage
 import chatcloud.ChatCloud
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.squareup.picasso.PicassoProvider
@@ -125,9 +127,16 @@ class ClassroomLiveTest {
 
         val bar = (0 until lesson.seat(R.id.student2Video).childCount).map { lesson.seat(R.id.student2Video).getChildAt(it) }
             .filterIsInstance<IndicatorView>().single()
-        engine.reportVolumes(arrayOf(IRtcEngineEventHandler.AudioVolumeInfo(4, 255)), 255)
-        assertTrue(bar.rect.height() > 0)
-        engine.reportVolumes(arrayOf(), 0)
+        // Volume reports come on the engine's thread; the bars change on the UI thread only.
+        fun report(vararg speakers: IRtcEngineEventHandler.AudioVolumeInfo) =
+            Thread { engine.reportVolumes(arrayOf(*speakers), 255) }.apply { start(); join() }
+        report(IRtcEngineEventHandler.AudioVolumeInfo(4, 255))
+        frame()
+        val loud = bar.rect.height()
+        assertTrue(loud > 0)
+        report()
+        assertEquals(loud, bar.rect.height())
+        frame()
         assertEquals(0, bar.rect.height())
 
         // Seat reuse: Amy's seat is freed when she leaves, a seatless joiner takes it (not the
@@ -194,7 +203,20 @@ class ClassroomLiveTest {
         row(0).findViewById<View>(R.id.chat_left_image).performClick()
         val viewer = ShadowDialog.getLatestDialog()
         assertTrue(viewer.isShowing)
-        assertNotNull(viewer.findViewById<SubsamplingScaleImageView>(R.id.imageView))
+        val image = viewer.findViewById<SubsamplingScaleImageView>(R.id.imageView)
+        // The image arrives, a garbage collection while it loads or not.
+        System.gc()
+        waitForMain(3000) { frame(); image.hasImage() }
+        assertTrue(image.hasImage())
+
+        // A row that showed an image shows the text of a text message bound to it next, on either side.
+        lesson.chatAdapter.add(ChatMessage("Amy Student", 3, ChatInnerMessage("image", "https://school.example/files/2/b.png")))
+        val recycled = lesson.chatAdapter.createViewHolder(rv, 0)
+        for ((image, text, view) in listOf(Triple(0, 2, R.id.chat_right_msg_text_view), Triple(1, 3, R.id.chat_left_msg_text_view))) {
+            lesson.chatAdapter.bindViewHolder(recycled, image)
+            lesson.chatAdapter.bindViewHolder(recycled, text)
+            assertEquals(VISIBLE, recycled.itemView.findViewById<View>(view).visibility)
+        }
     }
 
     @Test
@@ -318,7 +340,10 @@ class ClassroomLiveTest {
                 shots.add(snap())
                 assertNotEquals(shape, shots[index], shots[index + 1])
             }
-        draw(step("u", 0, 0.5, 0.5, "Hexagon"), step("u", 1, 0.9, 0.9), step("never", 1, 0.9, 0.1))
+        // A shape the board does not know is left out from its start to its stop, and undo or redo of it change nothing.
+        draw(step("u", 0, 0.5, 0.5, "Hexagon"), step("u", 1, 0.9, 0.9), step("never", 1, 0.9, 0.1), step("u", 2, 0.9, 0.9))
+        tell("teacherboarddata", """{"type":2,"UUID":"u"}""")
+        tell("teacherboarddata", """{"type":3,"UUID":"u"}""")
         assertEquals(shots[7], snap())
         tell("teacherboarddata", """{"type":2,"UUID":"s6"}""")
         assertEquals(shots[6], snap())

@@ -28,7 +28,7 @@ class IndicatorView(context: Context) : View(context) {
    */
   fun setHeight(h: Int) {
     val flag = (h / 255f * height).toInt()
-    rect = Rect(left, bottom - flag, right, bottom)
+    rect = Rect(0, height - flag, width, height)
     invalidate()
   }
 }

@@ -53,6 +53,7 @@ class ChatAdapter(private val myName: String, private var messages: MutableList<
       // Any type other than "text" is treated as an image.
       if (message.message!!.type == "text") {
         holder.leftTextView.text = text
+        holder.leftTextView.visibility = View.VISIBLE
         holder.leftImage.visibility = View.GONE
       } else {
         holder.leftImage.visibility = View.VISIBLE
@@ -76,6 +77,7 @@ class ChatAdapter(private val myName: String, private var messages: MutableList<
       holder.rightName.text = "Me"
       if (message.message!!.type == "text") {
         holder.rightTextView.text = text
+        holder.rightTextView.visibility = View.VISIBLE
         holder.rightImage.visibility = View.GONE
       } else {
         holder.rightImage.visibility = View.VISIBLE
@@ -124,6 +126,8 @@ class ChatAdapter(private val myName: String, private var messages: MutableList<
 
       }
     }
+    // Picasso holds its target weakly; the image view keeps it until the bitmap arrives.
+    imageView.tag = target
     Picasso.get().load(url).into(target)
 
     imageDialog.show()

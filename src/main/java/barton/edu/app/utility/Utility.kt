@@ -38,8 +38,7 @@ object Utility{
                     result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                 }
             } finally {
-                // Throws if the query returned null, because the cursor is asserted non-null here.
-                cursor!!.close()
+                cursor?.close()
             }
         }
         if (result == null) {
@@ -64,6 +63,7 @@ object Utility{
                 output.write(tempI)
                 tempI = input.read()
             }
+            input.close()
             output.flush()
             val fileBytes = output.toByteArray()
             output.close()

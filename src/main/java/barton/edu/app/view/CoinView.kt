@@ -33,6 +33,7 @@ class CoinView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         animating = true
         invalidate()
         val sound = MediaPlayer.create(context, R.raw.coin_sound)
+        sound.setOnCompletionListener { it.release() }
         sound.start()
     }
 

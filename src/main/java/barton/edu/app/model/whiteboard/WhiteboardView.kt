@@ -68,10 +68,10 @@ internal class WhiteboardView: View {
         // later layout changes.
         if (rectF == null) {
             rectF = RectF(
-                left.toFloat(),
-                top.toFloat(),
-                right.toFloat(),
-                bottom.toFloat()
+                0f,
+                0f,
+                width.toFloat(),
+                height.toFloat()
             )
         }
         rectF?.let {
@@ -121,15 +121,14 @@ internal class WhiteboardView: View {
                     return@forEach
                 }
 
-                // STOP requires a matching START for the same UUID, otherwise shape is null and
-                // the !! throws.
+                // STOP for a UUID with no started shape is ignored, like DRAG.
                 if (it.type == CanvasWhiteboardUpdateType.STOP.value){
-                    val shape       = _incompleteShapesMap[it.UUID]
-                    shape?.onStopReceived()
+                    val shape       = _incompleteShapesMap[it.UUID] ?: return@forEach
+                    shape.onStopReceived()
 
                     // The shape must enter the completed map before the redraw that the swap
                     // triggers.
-                    _shapesMap[it.UUID!!]         =shape!!
+                    _shapesMap[it.UUID!!]         =shape
                     _incompleteShapesMap       -=it.UUID!!
 
                     _swapCompletedShapeToActualCanvas(shape)
@@ -141,13 +140,13 @@ internal class WhiteboardView: View {
             _shapesMap.clear()
             invalidate()
         } else if (showingBoardData.type  == VCDataMessageType.canvas_undo.value){
-            // Undo throws if the UUID is not among the completed shapes.
-            _shapesMapBackup[showingBoardData.UUID!!]=_shapesMap.remove(showingBoardData.UUID!!)!!
+            // Undo of a UUID that is not among the completed shapes does nothing.
+            _shapesMap.remove(showingBoardData.UUID!!)?.let { _shapesMapBackup[showingBoardData.UUID!!]=it }
             invalidate()
         } else if (showingBoardData.type  == VCDataMessageType.canvas_redo.value){
-            // Redo copies from the backup without removing it, and throws if the UUID was never
-            // undone.
-            _shapesMap[showingBoardData.UUID!!]=_shapesMapBackup[showingBoardData.UUID!!]!!
+            // Redo copies from the backup without removing it, and does nothing if the UUID was
+            // never undone.
+            _shapesMapBackup[showingBoardData.UUID!!]?.let { _shapesMap[showingBoardData.UUID!!]=it }
             invalidate()
         }
 
