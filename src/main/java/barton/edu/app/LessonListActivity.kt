@@ -71,8 +71,8 @@ class LessonListActivity : AppCompatActivity() {
         rest.addHeader("userid", user!!.id.toString() + "")
         rest.addHeader("Authorization", "Bearer " + user!!.auth!!)
         rest.get(this, requestUrl, object : TextHttpResponseHandler() {
-            override fun onFailure(statusCode: Int, headers: Array<cz.msebera.android.httpclient.Header>, responseString: String, throwable: Throwable) {
-                Toast.makeText(this@LessonListActivity, responseString, Toast.LENGTH_LONG).show()
+            override fun onFailure(statusCode: Int, headers: Array<cz.msebera.android.httpclient.Header>?, responseString: String?, throwable: Throwable) {
+                Toast.makeText(this@LessonListActivity, responseString ?: getString(R.string.failed), Toast.LENGTH_LONG).show()
                 // On failure lessons is unchanged, so the empty-state layout shows if nothing was
                 // loaded before.
                 checkAndSetLayoutAccordingToLessons()
@@ -162,9 +162,9 @@ class LessonListActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onFailure(statusCode: Int, headers: Array<Header>, res: String, t: Throwable) {
+            override fun onFailure(statusCode: Int, headers: Array<Header>?, res: String?, t: Throwable) {
                 if (askForTryMessage != null) {
-                    Snackbar.make(askForTryMessage!!, res, Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(askForTryMessage!!, res ?: getString(R.string.failed), Snackbar.LENGTH_LONG).show()
                     runOnUiThread {
                         // The server's text goes to the Snackbar while the label shows the fixed
                         // errorPhone string.

@@ -196,6 +196,37 @@ class HomeScreensTest {
         form.findViewById<View>(R.id.post_message).performClick()
         waitForMain(5000) { status.text.toString() == "failed" }
         assertEquals("failed", status.text.toString())
+
+        // An answer that comes after the user has left the form still shows on it.
+        form.findViewById<View>(R.id.post_message).performClick()
+        homeScreen.show(R.id.nav_balance)
+        waitForMain(5000) { status.text.toString() == "failed" }
+        assertEquals("failed", status.text.toString())
+    }
+
+    @Test
+    fun withNoNetworkTheScreensStayEmptyAndShowTheirFailure() {
+        signIn("amy@school.example")
+        SchoolBackend.stop()
+        val lessonList = Robolectric.buildActivity(LessonListActivity::class.java).setup().get()
+        val empty = lessonList.findViewById<View>(R.id.noClassLayout)
+        waitForMain(5000) { empty.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, empty.visibility)
+        val message = lessonList.findViewById<TextView>(R.id.askForTryMessage)
+        lessonList.findViewById<View>(R.id.askForTry).performClick()
+        waitForMain(5000) { message.text.toString() == lessonList.getString(R.string.errorPhone) }
+        assertEquals(lessonList.getString(R.string.errorPhone), message.text.toString())
+
+        val homeScreen = home()
+        homeScreen.show(R.id.nav_balance)
+        homeScreen.show(R.id.nav_transaction)
+        val form = homeScreen.show(R.id.nav_send).view!!
+        form.findViewById<EditText>(R.id.your_subject).setText("Homework")
+        form.findViewById<EditText>(R.id.your_message).setText("When is it due?")
+        form.findViewById<View>(R.id.post_message).performClick()
+        val status = form.findViewById<TextView>(R.id.progressInfo)
+        waitForMain(5000) { status.text.toString() == "failed" }
+        assertEquals("failed", status.text.toString())
     }
 
     @Test

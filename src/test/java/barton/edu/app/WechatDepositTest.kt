@@ -77,6 +77,8 @@ class WechatDepositTest {
         // Leaving the screen while a deposit is polling ends the polling.
         deposit.deposit("7")
         deposit.requireActivity().findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_balance, 0)
+        shadowOf(getMainLooper()).idle()
+        assertFalse(deposit.polling())
         pollDue()
         assertFalse(deposit.polling())
     }
@@ -86,8 +88,10 @@ class WechatDepositTest {
         val deposit = openDeposit()
         deposit.deposit("")
         assertEquals("please enter amount", deposit.field().error.toString())
-        deposit.deposit("0.009")
-        assertEquals("please enter bigger amount", deposit.field().error.toString())
+        for (amount in listOf("0.009", ".")) {
+            deposit.deposit(amount)
+            assertEquals("please enter bigger amount", deposit.field().error.toString())
+        }
         assertEquals(View.INVISIBLE, deposit.status().visibility)
         assertFalse(deposit.polling())
 

@@ -73,7 +73,7 @@ class BalanceFragment : Fragment() {
                     }
 
                     // Failures leave the list as it was, empty on first load.
-                    override fun onFailure(statusCode: Int, headers: Array<Header>, responseString: String, throwable: Throwable) {
+                    override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable) {
                     }
                 }
         )

@@ -49,9 +49,9 @@ class DepositWechatFragment : Fragment() {
                 if (TextUtils.isEmpty(text.text.toString())) {
                     text.error = getString(R.string.please_enter_amount)
                 } else {
-                    val amount = text.text.toString().toDouble();
-                    // Amounts below 0.01, including zero and negatives, are rejected; 0.01 itself
-                    // is accepted.
+                    val amount = text.text.toString().toDoubleOrNull() ?: 0.0;
+                    // Amounts below 0.01, including zero, negatives and text that is no number
+                    // such as a lone ".", are rejected; 0.01 itself is accepted.
                     if (amount < 0.01) {
                         text.setError(getString(R.string.please_enter_bigger_amount))
                     } else {
@@ -83,6 +83,12 @@ class DepositWechatFragment : Fragment() {
         })
 
         return root
+    }
+
+    // A status check still pending when the screen goes away is dropped.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
     companion object {

@@ -112,14 +112,14 @@ class SendFragment : Fragment() {
                 se,
                 "application/json",
                 object : TextHttpResponseHandler() {
-                    // Callbacks touch resources and views; they assume the fragment is still
-                    // attached when the response arrives.
+                    // Callbacks read resources through the status view, so an answer that arrives
+                    // after the user has left the screen finds them too.
                     override fun onSuccess(
                             statusCode: Int,
                             headers: Array<Header>,
                             res: String
                     ) {
-                        progressInfo.setBackgroundColor(resources.getColor(R.color.colorSuccess))
+                        progressInfo.setBackgroundColor(progressInfo.resources.getColor(R.color.colorSuccess))
                         progressInfo.setText(R.string.contact_posted)
                     }
 
@@ -127,11 +127,11 @@ class SendFragment : Fragment() {
                     // generic failure.
                     override fun onFailure(
                             statusCode: Int,
-                            headers: Array<Header>,
-                            res: String,
+                            headers: Array<Header>?,
+                            res: String?,
                             t: Throwable
                     ) {
-                        progressInfo.setBackgroundColor(resources.getColor(R.color.colorError))
+                        progressInfo.setBackgroundColor(progressInfo.resources.getColor(R.color.colorError))
                         progressInfo.setText(R.string.contact_failed)
                     }
                 }

@@ -57,12 +57,11 @@ class TransactionFragment : Fragment() {
                 // TransactionModel items rather than plain maps.
                 var typeToken =  object : TypeToken<ArrayList<TransactionModel>>() {}.type
                 val list = Gson().fromJson<ArrayList<TransactionModel>>(responseString, typeToken)
-                // Gson returns null for an empty or "null" body, which would reach update as a
-                // null list.
-                listAdapter.update(list)
+                // Gson returns null for an empty or "null" body, which shows as an empty list.
+                listAdapter.update(list ?: arrayListOf())
             }
 
-            override fun onFailure(statusCode: Int, headers: Array<Header>, responseString: String, throwable: Throwable) {
+            override fun onFailure(statusCode: Int, headers: Array<Header>?, responseString: String?, throwable: Throwable) {
                 // Failures are ignored; the list keeps its current contents.
             }
         })
