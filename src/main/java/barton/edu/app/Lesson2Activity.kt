@@ -241,9 +241,9 @@ class Lesson2Activity
         /** update existing..  */
         uidsVideoListLeft.clear()
         for ((uid, surfaceView) in mUidsVideoList) {
-            val widgetId = mUidsVideoHolderList[uid]
-            if (widgetId != null) {
-                updateVideoItem(widgetId, surfaceView, uid)
+            val videoHolder = mUidsVideoHolderList[uid]
+            if (videoHolder != null) {
+                updateVideoItem(videoHolder, surfaceView, uid)
             } else {
                 uidsVideoListLeft[uid] = surfaceView
             }
@@ -251,13 +251,13 @@ class Lesson2Activity
         for ((key, value) in uidsVideoListLeft) {
             var found: VideoHolder? = null
             var uid: Int? = null
-            for ((key1, value1) in mUidsVideoHolderList) {
+            for ((holderUid, holder) in mUidsVideoHolderList) {
                 // -1 marks a slot that no video has claimed yet. setGadgets creates every slot
                 // this way, and doRemoveRemoteUi resets a slot to it. Only student seats (those
                 // with a name entry) are handed out; teacher and TA seats wait for their owners.
-                if (value1.usedIdBy == -1 && mUidsNameList.containsKey(key1)) {
-                    uid = key1
-                    found = value1
+                if (holder.usedIdBy == -1 && mUidsNameList.containsKey(holderUid)) {
+                    uid = holderUid
+                    found = holder
                     break
                 }
             }
@@ -533,9 +533,9 @@ class Lesson2Activity
             for (volume in mUidVolumeMaps.values) {
                 volume.setHeight(0)
             }
-            for (age in speakers!!) {
-                val uid = if (age.uid == 0) user!!.id else age.uid
-                val volumeValue = age.volume
+            for (speaker in speakers!!) {
+                val uid = if (speaker.uid == 0) user!!.id else speaker.uid
+                val volumeValue = speaker.volume
                 val view = mUidVolumeMaps[uid]
                 if (view != null) {
                     runOnUiThread(IndicatorHeightTask(view, volumeValue))
@@ -565,10 +565,10 @@ class Lesson2Activity
             if (!show) {
                 continue
             }
-            val fileProviders = courseFileModel.fileModels!!
+            val fileModels = courseFileModel.fileModels!!
             val node = TreeNode(IconTreeItem("+", courseFileModel.userName)).setViewHolder(CourseFileHolder(activity))
             node.setClickListener(CourseFileNodeClickListener)
-            for (file in fileProviders!!) {
+            for (file in fileModels!!) {
                 addChildNodeFile(node, file.fileName, file.fileUrl)
             }
             root.addChild(node)
@@ -1087,12 +1087,12 @@ class Lesson2Activity
                 // 5,000,000 uses a 1,048,576-byte buffer.
                 val bufferSize = Math.min(buf!!, 1024 * 1024)
                 // available() may report 0; a zero-length buffer would never reach end of stream
-                val thirdPartyByteArray = ByteArray(if (bufferSize > 0) bufferSize else 8192)
+                val buffer = ByteArray(if (bufferSize > 0) bufferSize else 8192)
                 val fos = FileOutputStream(file)
-                var ret = inputStream!!.read(thirdPartyByteArray)
+                var ret = inputStream!!.read(buffer)
                 while (ret != -1) {
-                    fos.write(thirdPartyByteArray, 0, ret)
-                    ret = inputStream.read(thirdPartyByteArray)
+                    fos.write(buffer, 0, ret)
+                    ret = inputStream.read(buffer)
                 }
                 inputStream.close()
                 fos.close()

@@ -129,11 +129,11 @@ class LessonListActivity : AppCompatActivity() {
         recyclerView!!.addOnItemTouchListener(RecyclerTouchListener(applicationContext, recyclerView!!, object : RecyclerTouchListener.ClickListener {
             override fun onClick(view: View, position: Int) {
                 Toast.makeText(applicationContext, lessons[position].name!! + " is selected!", Toast.LENGTH_SHORT).show()
-                val ld = lessons[position]
-                val mLessonActivity = Intent(this@LessonListActivity, Lesson2Activity::class.java)
-                mLessonActivity.putExtra("lesson", ld)
-                mLessonActivity.putExtra("USER", user)
-                startActivity(mLessonActivity)
+                val lesson = lessons[position]
+                val intent = Intent(this@LessonListActivity, Lesson2Activity::class.java)
+                intent.putExtra("lesson", lesson)
+                intent.putExtra("USER", user)
+                startActivity(intent)
             }
 
             override fun onLongClick(view: View, position: Int) {}

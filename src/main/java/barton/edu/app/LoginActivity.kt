@@ -446,8 +446,8 @@ class LoginActivity : BaseActivity() {
         val layout: View = layoutInflater.inflate(R.layout.layout_forgot_password, null)
         builder.setView(layout)
         val alertDialog: AlertDialog = builder.create()
-        val w: Window = alertDialog.window!!
-        val decorView: View = w.decorView
+        val window: Window = alertDialog.window!!
+        val decorView: View = window.decorView
         decorView.setBackgroundResource(android.R.color.transparent)
 
         val btnSubmit: View = layout.findViewById(R.id.btn_reset)
@@ -459,12 +459,12 @@ class LoginActivity : BaseActivity() {
             val inputEmail: EditText = layout.findViewById(R.id.input_email)
             val inputPhone: EditText = layout.findViewById(R.id.input_phone)
             val client: AsyncHttpClient = AsyncHttpClient()
-            val login: ForgotPasswordModel = ForgotPasswordModel(
+            val forgotPasswordModel: ForgotPasswordModel = ForgotPasswordModel(
                     inputEmail.text.toString(),
                     inputPhone.text.toString()
             )
-            val loginData: String = Gson().toJson(login)
-            val entity: StringEntity = StringEntity(loginData, "utf-8")
+            val forgotPasswordData: String = Gson().toJson(forgotPasswordModel)
+            val entity: StringEntity = StringEntity(forgotPasswordData, "utf-8")
             client.post(
                     this,
                     "https://school-app.example/api/user/resetpasswordforgot",

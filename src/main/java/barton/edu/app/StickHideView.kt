@@ -5,10 +5,10 @@ import android.view.View
 /**
  * Clears the animation before hiding, so it cannot keep the view drawn.
  */
-internal class StickHideView(private val startView: View) : Runnable {
+internal class StickHideView(private val starView: View) : Runnable {
 
     override fun run() {
-        startView.clearAnimation()
-        startView.visibility = View.GONE
+        starView.clearAnimation()
+        starView.visibility = View.GONE
     }
 }

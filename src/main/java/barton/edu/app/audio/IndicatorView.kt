@@ -27,8 +27,8 @@ class IndicatorView(context: Context) : View(context) {
    * 100 pixels tall drawn up from the bottom.
    */
   fun setHeight(h: Int) {
-    val flag = (h / 255f * height).toInt()
-    rect = Rect(0, height - flag, width, height)
+    val barHeight = (h / 255f * height).toInt()
+    rect = Rect(0, height - barHeight, width, height)
     invalidate()
   }
 }

@@ -47,7 +47,7 @@ class ChatAdapter(private val myName: String, private var messages: MutableList<
     val text = Utility.removeLastCharIfIsReturn(message.message!!.message)
     // Any message whose username differs from myName is drawn on the left.
     if (myName != message.username) {
-      holder.lefftLayout.visibility = View.VISIBLE
+      holder.leftLayout.visibility = View.VISIBLE
       // Render left item
       holder.leftName.text = message.username
       // Any type other than "text" is treated as an image.
@@ -88,7 +88,7 @@ class ChatAdapter(private val myName: String, private var messages: MutableList<
         holder.rightTextView.visibility = View.GONE
         holder.rightImage.setOnClickListener { showImageScreen(text) }
       }
-      holder.lefftLayout.visibility = View.GONE
+      holder.leftLayout.visibility = View.GONE
       val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm")
       val resultDate = Date(message.postedOn)
       holder.rightTime.text = sdf.format(resultDate)

@@ -17,7 +17,7 @@ class ChatViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Views are looked up once here so binding a recycled row never repeats findViewById.
      */
-    internal var lefftLayout: LinearLayout = itemView.findViewById(R.id.chat_left_msg_layout)
+    internal var leftLayout: LinearLayout = itemView.findViewById(R.id.chat_left_msg_layout)
     internal var rightLayout: LinearLayout = itemView.findViewById(R.id.chat_right_msg_layout)
     internal var leftTextView: TextView = itemView.findViewById(R.id.chat_left_msg_text_view)
     internal var leftName: TextView = itemView.findViewById(R.id.chat_left_name_text_view)

@@ -114,8 +114,8 @@ internal class WhiteboardView: View {
 
                 // DRAG for a UUID with no started shape is ignored.
                 if (it.type == CanvasWhiteboardUpdateType.DRAG.value){
-                    _incompleteShapesMap[it.UUID]?.let { it1 ->
-                        it1.onUpdateReceived(it)
+                    _incompleteShapesMap[it.UUID]?.let { shape ->
+                        shape.onUpdateReceived(it)
                         _drawIncompleteShapes()
                     }
                     return@forEach

@@ -41,15 +41,15 @@ class BalanceFragment : Fragment() {
         // Starts empty so the list can render before the request returns.
         listAdapter = FundAmountListAdapter(ArrayList<FundAmountModel>())
 
-        val rvContacts = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        val recyclerView = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
 
         val linearLayoutManager: androidx.recyclerview.widget.RecyclerView.LayoutManager = LinearLayoutManager(this.activity?.applicationContext)
 
 
-        rvContacts.layoutManager = linearLayoutManager
-        rvContacts.itemAnimator = DefaultItemAnimator()
-        rvContacts.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
-        rvContacts.adapter = listAdapter
+        recyclerView.layoutManager = linearLayoutManager
+        recyclerView.itemAnimator = DefaultItemAnimator()
+        recyclerView.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
+        recyclerView.adapter = listAdapter
         // Called on every view creation, so the balance refetches whenever the view is rebuilt.
         getBalance()
         return root

@@ -21,7 +21,7 @@ import barton.edu.app.model.Action
 
 class LessonOptionsFragment : Fragment() {
 
-    val ACTION_ID_CLASS_INFOMATION = 1
+    val ACTION_ID_CLASS_INFORMATION = 1
     val ACTION_ID_CLASS_HISTORY = 2
     private lateinit var mAdapter: ActionAdapter
     private lateinit var lessonOptionViewModel: LessonOptionViewModel
@@ -52,7 +52,7 @@ class LessonOptionsFragment : Fragment() {
         // lives keeps the same list and positions.
         if (actions == null) {
             actions = arrayListOf(
-                    Action(getString(R.string.class_information), ACTION_ID_CLASS_INFOMATION),
+                    Action(getString(R.string.class_information), ACTION_ID_CLASS_INFORMATION),
                     Action(getString(R.string.class_history), ACTION_ID_CLASS_HISTORY)
             )
         }
@@ -78,7 +78,7 @@ class LessonOptionsFragment : Fragment() {
 
                 // Dispatch goes by the Action id rather than by position, so ids must stay
                 // distinct from each other.
-                if (action.id == ACTION_ID_CLASS_INFOMATION) {
+                if (action.id == ACTION_ID_CLASS_INFORMATION) {
                     val intent = Intent(
                             activity,
                             LessonListActivity::class.java

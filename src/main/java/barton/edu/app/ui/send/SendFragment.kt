@@ -104,12 +104,12 @@ class SendFragment : Fragment() {
 
         var json = Gson().toJson(model)
         // Encodes the JSON explicitly as UTF-8 so non-ASCII subjects and messages survive.
-        var se = StringEntity(json, "utf-8");
+        var entity = StringEntity(json, "utf-8");
 
         myAsyncHttpClient.post(
                 activity,
                 "https://school.example/api/sendmessage",
-                se,
+                entity,
                 "application/json",
                 object : TextHttpResponseHandler() {
                     // Callbacks read resources through the status view, so an answer that arrives

@@ -32,7 +32,7 @@ abstract class CanvasWhiteboardShape(var visible: Boolean, positionPoint: Canvas
         // Nothing to do
     }
 
-    abstract fun draw(context: Canvas)
+    abstract fun draw(canvas: Canvas)
 
     fun drawPreview() {
         // Nothing to do

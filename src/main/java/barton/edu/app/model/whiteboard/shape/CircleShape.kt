@@ -36,13 +36,13 @@ class CircleShape(positionPoint: CanvasWhiteboardPoint, options: CanvasWhiteboar
         return rad.toFloat()
     }
 
-    override fun draw(context: Canvas) {
+    override fun draw(canvas: Canvas) {
         preparePaint()
 
         val circlePath = Path()
         circlePath.addCircle(positionPoint.x, positionPoint.y, radius, Path.Direction.CCW)
         // addCircle already yields a closed contour, so close() adds nothing visible here.
         circlePath.close()
-        context.drawPath(circlePath, paint)
+        canvas.drawPath(circlePath, paint)
     }
 }

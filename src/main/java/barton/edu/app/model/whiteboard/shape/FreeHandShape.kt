@@ -24,7 +24,7 @@ class FreeHandShape(isVisible: Boolean, positionPoint: CanvasWhiteboardPoint, op
         linePositions.add(CanvasWhiteboardPoint(update.x, update.y))
     }
 
-    override fun draw(context: Canvas) {
+    override fun draw(canvas: Canvas) {
         preparePaint()
 
         val pathToDraw = Path()
@@ -52,6 +52,6 @@ class FreeHandShape(isVisible: Boolean, positionPoint: CanvasWhiteboardPoint, op
                 i++
             }
         }
-        context.drawPath(pathToDraw, paint)
+        canvas.drawPath(pathToDraw, paint)
     }
 }

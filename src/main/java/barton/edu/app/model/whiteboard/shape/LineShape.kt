@@ -22,7 +22,7 @@ class LineShape(positionPoint: CanvasWhiteboardPoint, options: CanvasWhiteboardS
         endPosition = CanvasWhiteboardPoint(update.x, update.y)
     }
 
-    override fun draw(context: Canvas) {
+    override fun draw(canvas: Canvas) {
         // Checks the endPosition is not null and sets linePos to endPosition in preparation for pathToDraw
         val linePos = endPosition ?: return
 
@@ -34,6 +34,6 @@ class LineShape(positionPoint: CanvasWhiteboardPoint, options: CanvasWhiteboardS
         // close() on a two-point path draws back over the same segment.
         pathToDraw.close()
 
-        context.drawPath(pathToDraw, paint)
+        canvas.drawPath(pathToDraw, paint)
     }
 }

@@ -18,7 +18,7 @@ class RectangleShape(positionPoint: CanvasWhiteboardPoint,
         height = update.y - positionPoint.y
     }
 
-    override fun draw(context: Canvas) {
+    override fun draw(canvas: Canvas) {
         preparePaint()
 
         val rectToDraw = Path()
@@ -27,6 +27,6 @@ class RectangleShape(positionPoint: CanvasWhiteboardPoint,
         rectToDraw.addRect(positionPoint.x, positionPoint.y, positionPoint.x + width, positionPoint.y + height, Path.Direction.CCW)
         rectToDraw.close()
 
-        context.drawPath(rectToDraw, paint)
+        canvas.drawPath(rectToDraw, paint)
     }
 }

@@ -40,7 +40,7 @@ class SmileyShape(positionPoint: CanvasWhiteboardPoint,
         radius = calculateRadius(update.x, update.y)
     }
 
-    override fun draw(context: Canvas) {
+    override fun draw(canvas: Canvas) {
         preparePaint()
 
         fillPaint.style = Paint.Style.FILL
@@ -48,13 +48,13 @@ class SmileyShape(positionPoint: CanvasWhiteboardPoint,
         fillPaint.color = paint.color
 
         // Base circle
-        context.drawCircle(positionPoint.x, positionPoint.y, radius, paint)
+        canvas.drawCircle(positionPoint.x, positionPoint.y, radius, paint)
 
         // Eyes
-        context.drawCircle(positionPoint.x - (0.3f * radius), positionPoint.y - (0.2f * radius), 0.1f * radius, fillPaint)
+        canvas.drawCircle(positionPoint.x - (0.3f * radius), positionPoint.y - (0.2f * radius), 0.1f * radius, fillPaint)
         // Eyes sit 0.3r either side and 0.2r above centre, each of radius 0.1r; for r = 50 they
         // are at x ± 15, y - 10 with radius 5.
-        context.drawCircle(positionPoint.x + (0.3f * radius), positionPoint.y - (0.2f * radius), 0.1f * radius, fillPaint)
+        canvas.drawCircle(positionPoint.x + (0.3f * radius), positionPoint.y - (0.2f * radius), 0.1f * radius, fillPaint)
 
         // Arc
         val oval = RectF()
@@ -66,6 +66,6 @@ class SmileyShape(positionPoint: CanvasWhiteboardPoint,
                 positionPoint.y + (0.7f * radius))
         // Sweeping 0 to 180 degrees clockwise from the right covers the lower half, giving the
         // smile.
-        context.drawArc(oval, 0f, 180f, false, paint)
+        canvas.drawArc(oval, 0f, 180f, false, paint)
     }
 }

@@ -45,7 +45,7 @@ class StarShape(positionPoint: CanvasWhiteboardPoint,
         return rad.toFloat()
     }
 
-    override fun draw(context: Canvas) {
+    override fun draw(canvas: Canvas) {
         preparePaint()
 
         // Need to calculate points.
@@ -69,11 +69,11 @@ class StarShape(positionPoint: CanvasWhiteboardPoint,
             rot += step
             // Draws the partial path on each pass, so earlier segments are stroked again many
             // times before the final draw.
-            context.drawPath(starToDraw, paint)
+            canvas.drawPath(starToDraw, paint)
         }
         // Returns to the top point so the outline is closed before close().
         starToDraw.lineTo(positionPoint.x, positionPoint.y - radius)
         starToDraw.close()
-        context.drawPath(starToDraw, paint)
+        canvas.drawPath(starToDraw, paint)
     }
 }

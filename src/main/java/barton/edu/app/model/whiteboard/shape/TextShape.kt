@@ -36,7 +36,7 @@ class TextShape(
     override val shapeName: String
         get() = "TextShape"
 
-    override fun draw(context: Canvas) {
+    override fun draw(canvas: Canvas) {
         preparePaint()
         // Each line sits radius pixels below the previous one, matching the text size.
         paint.style = Paint.Style.FILL_AND_STROKE
@@ -46,7 +46,7 @@ class TextShape(
             .dropLastWhile { it.isEmpty() }
             .toTypedArray()
             .forEachIndexed { index, line ->
-                context.drawText(line, positionPoint.x, positionPoint.y + radius * index, paint)
+                canvas.drawText(line, positionPoint.x, positionPoint.y + radius * index, paint)
             }
 
     }
