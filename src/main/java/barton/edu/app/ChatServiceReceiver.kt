@@ -25,7 +25,7 @@ class ChatServiceReceiver(val activity: Lesson2Activity) : ChatReceiver {
 
         // Messages whose account matches the current user's id are skipped, so the user's own
         // broadcasts are not applied twice.
-        if (account != activity.user!!.id.toString() + "") {
+        if (account != activity.user!!.id.toString()) {
             val chatData = Gson().fromJson(msg, ChatData::class.java)
             if (chatData.type == "chat") {
                 // The payload is parsed generically first, so it is re-serialized to JSON and

@@ -134,12 +134,11 @@ class Lesson2Activity
         val currentUserName = user!!.displayName!!
         chatAdapter = ChatAdapter(currentUserName, messageInfos, this)
         messageRecyclerView.adapter = chatAdapter
-        val thisActivity: Lesson2Activity = this
 
         val client = AsyncHttpClient()
-        client.addHeader("idclass", lesson!!.id.toString() + "")
+        client.addHeader("idclass", lesson!!.id.toString())
         client.addHeader("Authorization", "Bearer " + user!!.auth!!)
-        client.get(thisActivity, "https://school.example/api/classmessages",
+        client.get(this, "https://school.example/api/classmessages",
                 object : TextHttpResponseHandler() {
                     override fun onSuccess(statusCode: Int, headers: Array<Header>, responseString: String) {
                         val type = ChatRecordListType().type
@@ -222,7 +221,7 @@ class Lesson2Activity
             val config = worker().getEngineConfig()
             // The engine config keeps the uid the channel assigned. doRenderRemoteUi compares
             // against it to choose local or remote rendering.
-            config!!.mUid = uid
+            config.mUid = uid
             val view = RtcEngine.CreateRendererView(applicationContext)
             rtcEngine().setupLocalVideo(VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, uid))
             mUidsVideoList[uid] = view
@@ -568,7 +567,7 @@ class Lesson2Activity
             val fileModels = courseFileModel.fileModels!!
             val node = TreeNode(IconTreeItem("+", courseFileModel.userName)).setViewHolder(CourseFileHolder(activity))
             node.setClickListener(CourseFileNodeClickListener)
-            for (file in fileModels!!) {
+            for (file in fileModels) {
                 addChildNodeFile(node, file.fileName, file.fileUrl)
             }
             root.addChild(node)
@@ -674,7 +673,7 @@ class Lesson2Activity
     // place.
     private fun initShareScreen() {
         val client = AsyncHttpClient()
-        client.addHeader("idclass", lesson!!.id.toString() + "")
+        client.addHeader("idclass", lesson!!.id.toString())
         client.addHeader("Authorization", "Bearer " + user!!.auth!!)
         client.get(this, "https://school.example/api/classscreen",
                 object : TextHttpResponseHandler() {
@@ -722,7 +721,7 @@ class Lesson2Activity
     }
 
     private fun installChatService() {
-        ChatService.getInstance().open(this, this.user!!.id.toString() + "", this.roomName, ChatServiceReceiver(this))
+        ChatService.getInstance().open(this, this.user!!.id.toString(), this.roomName, ChatServiceReceiver(this))
     }
 
     // Slot layout: index 0 is the teacher, index 1 the TA, and indices 2 to 9 hold up to eight
@@ -1061,7 +1060,6 @@ class Lesson2Activity
     // directory, then uploaded as multipart data together with its JSON metadata.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val activity = this
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             val client = AsyncHttpClient()
             client.addHeader("Authorization", "Bearer " + user!!.auth!!)

@@ -68,8 +68,8 @@ class LessonListActivity : AppCompatActivity() {
         // user is lateinit, so askForTryHttpRequest and the row click rely on this assignment
         // having run first.
         user = Singleton.user
-        rest.addHeader("userid", user!!.id.toString() + "")
-        rest.addHeader("Authorization", "Bearer " + user!!.auth!!)
+        rest.addHeader("userid", user.id.toString())
+        rest.addHeader("Authorization", "Bearer " + user.auth!!)
         rest.get(this, requestUrl, object : TextHttpResponseHandler() {
             override fun onFailure(statusCode: Int, headers: Array<cz.msebera.android.httpclient.Header>?, responseString: String?, throwable: Throwable) {
                 Toast.makeText(this@LessonListActivity, responseString ?: getString(R.string.failed), Toast.LENGTH_LONG).show()
@@ -111,7 +111,7 @@ class LessonListActivity : AppCompatActivity() {
         // The request starts before the views and mListAdapter are set, but its callbacks only
         // reach the adapter after this method returns, when onCreate has already assigned it.
         loadLessonList()
-        recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = findViewById(R.id.recyclerView)
         classLayout = findViewById(R.id.classLayout)
         noClassLayout = findViewById(R.id.noClassLayout)
         askForTryMessage = findViewById(R.id.askForTryMessage)
@@ -143,7 +143,7 @@ class LessonListActivity : AppCompatActivity() {
     private fun askForTryHttpRequest() {
         val requestUrl = "https://lessons.example/api/askfortry"
         val rest = AsyncHttpClient()
-        rest.addHeader("Authorization", "Bearer " + user!!.auth!!)
+        rest.addHeader("Authorization", "Bearer " + user.auth!!)
         rest.post(this, requestUrl, null, "application/json", object : TextHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>, res: String) {
                 if (askForTryMessage != null) {

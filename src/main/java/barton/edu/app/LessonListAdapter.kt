@@ -52,7 +52,7 @@ class LessonListAdapter
         val dateFormat = SimpleDateFormat("yyyy-MM-dd / HH:mm")
 
         // time is read as milliseconds since the epoch.
-        holder.time.text = dateFormat.format(Date(lesson.time)).toString()
+        holder.time.text = dateFormat.format(Date(lesson.time))
     }
 
     override fun getItemCount(): Int {

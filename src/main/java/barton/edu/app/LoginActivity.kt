@@ -227,8 +227,7 @@ class LoginActivity : BaseActivity() {
 
         val backView = layout.findViewById<TextView>(R.id.backView)
         backView.setOnClickListener { alertDialog.dismiss() }
-        val resource: Resources = resources
-        backView.text = resource.getString(R.string.user_registration, currentRole.toUpperCase())
+        backView.text = resources.getString(R.string.user_registration, currentRole.toUpperCase())
 
         spinnerCode = layout.findViewById(R.id.spinnerCountryCode)
         val codeList: Array<String> = arrayOf("+86", "+1")
@@ -241,7 +240,7 @@ class LoginActivity : BaseActivity() {
         sendCodeButton = layout.findViewById(R.id.btn_send_code)
         sendCodeButton.setOnClickListener {
             val phoneNumber: String = spinnerCode.selectedItem.toString() + phoneInputView.text.toString()
-            sendCode(resource, phoneNumber)
+            sendCode(resources, phoneNumber)
         }
 
         verifyCodeButton = layout.findViewById(R.id.btn_verify_code)

@@ -75,16 +75,16 @@ class TermsActivity : AppCompatActivity() {
     // Continue is enabled only while the box is checked.
     agreeDialogView.findViewById<CheckBox>(R.id.checkboxTermsAndPrivacy).setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View) {
-        val checked = (agreeDialogView.findViewById<View>(R.id.checkboxTermsAndPrivacy) as CheckBox).isChecked()
-        (agreeDialogView.findViewById<View>(R.id.btn_continue) as AppCompatButton).setEnabled(checked)
+        val checked = agreeDialogView.findViewById<CheckBox>(R.id.checkboxTermsAndPrivacy).isChecked()
+        agreeDialogView.findViewById<AppCompatButton>(R.id.btn_continue).setEnabled(checked)
       }
     })
 
     // Tapping anywhere in the row toggles the box and updates Continue the same way.
     agreeDialogView.findViewById<LinearLayout>(R.id.checkLayout).setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View) {
-        (agreeDialogView.findViewById<View>(R.id.checkboxTermsAndPrivacy) as CheckBox).setChecked(!(agreeDialogView.findViewById<View>(R.id.checkboxTermsAndPrivacy) as CheckBox).isChecked)
-        (agreeDialogView.findViewById<View>(R.id.btn_continue) as AppCompatButton).setEnabled((agreeDialogView.findViewById<View>(R.id.checkboxTermsAndPrivacy) as CheckBox).isChecked)
+        agreeDialogView.findViewById<CheckBox>(R.id.checkboxTermsAndPrivacy).setChecked(!agreeDialogView.findViewById<CheckBox>(R.id.checkboxTermsAndPrivacy).isChecked)
+        agreeDialogView.findViewById<AppCompatButton>(R.id.btn_continue).setEnabled(agreeDialogView.findViewById<CheckBox>(R.id.checkboxTermsAndPrivacy).isChecked)
       }
     })
 

@@ -42,7 +42,7 @@ class ChatAdapter(private val myName: String, private var messages: MutableList<
    * content from another row.
    */
   override fun onBindViewHolder(holder: ChatViewHolder, position: Int) {
-    val message = messages!![position]
+    val message = messages[position]
     // For non-text messages this text is the image URL.
     val text = Utility.removeLastCharIfIsReturn(message.message!!.message)
     // Any message whose username differs from myName is drawn on the left.
@@ -140,14 +140,14 @@ class ChatAdapter(private val myName: String, private var messages: MutableList<
     if (messages == null) {
       messages = ArrayList()
     }
-    return messages!!.size
+    return messages.size
   }
 
   /**
    * Inserts at index 0, so the list is kept newest first.
    */
   fun add(chatMessage: ChatMessage) {
-    messages!!.add(0, chatMessage)
+    messages.add(0, chatMessage)
     notifyDataSetChanged()
   }
 }

@@ -58,18 +58,17 @@ object Utility{
             val output: ByteArrayOutputStream = ByteArrayOutputStream()
             // Reads one byte per call until end of stream; a null stream lands in the catch and
             // yields null.
-            var tempI = input!!.read()
-            while (tempI > -1) {
-                output.write(tempI)
-                tempI = input.read()
+            var nextByte = input!!.read()
+            while (nextByte > -1) {
+                output.write(nextByte)
+                nextByte = input.read()
             }
             input.close()
             output.flush()
             val fileBytes = output.toByteArray()
             output.close()
             // DEFAULT flags insert line breaks into the encoded output.
-            val t = Base64.encodeToString(fileBytes, Base64.DEFAULT)
-            return t
+            return Base64.encodeToString(fileBytes, Base64.DEFAULT)
         } catch (e: Exception) {
             e.printStackTrace()
             return null

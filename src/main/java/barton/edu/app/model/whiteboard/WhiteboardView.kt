@@ -93,10 +93,10 @@ internal class WhiteboardView: View {
             // data must be non-null for canvas_draw; a null list throws here.
             showingBoardData.data!!.forEach {
                 // Incoming coordinates are relative; scale them to the view size
-                it.x = it.x?.times(width)!!
+                it.x = it.x * width
                 // Scaling uses the current size, e.g. x = 0.5 on a 800-pixel-wide view becomes
-                // 400; a null coordinate throws.
-                it.y = it.y?.times(height)!!
+                // 400.
+                it.y = it.y * height
 
                 // START creates the shape and keys it by UUID; an unknown shape name yields null
                 // and nothing is stored.

@@ -41,9 +41,9 @@ class BalanceFragment : Fragment() {
         // Starts empty so the list can render before the request returns.
         listAdapter = FundAmountListAdapter(ArrayList<FundAmountModel>())
 
-        val recyclerView = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        val recyclerView = root.findViewById<RecyclerView>(R.id.recyclerView)
 
-        val linearLayoutManager: androidx.recyclerview.widget.RecyclerView.LayoutManager = LinearLayoutManager(this.activity?.applicationContext)
+        val linearLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(this.activity?.applicationContext)
 
 
         recyclerView.layoutManager = linearLayoutManager
@@ -67,7 +67,7 @@ class BalanceFragment : Fragment() {
                     override fun onSuccess(statusCode: Int, headers: Array<Header>, responseString: String) {
                         // The response must be a JSON array of fund entries; Gson fills missing
                         // fields with null rather than the constructor defaults.
-                        val funds = Gson().fromJson<ArrayList<FundAmountModel>>(responseString, object : TypeToken<ArrayList<FundAmountModel?>?>() {}.type) as ArrayList<FundAmountModel>
+                        val funds = Gson().fromJson<ArrayList<FundAmountModel>>(responseString, object : TypeToken<ArrayList<FundAmountModel?>?>() {}.type)
                         // Replaces the whole list in one go.
                         listAdapter.update(funds)
                     }

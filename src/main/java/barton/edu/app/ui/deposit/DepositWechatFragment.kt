@@ -135,7 +135,7 @@ class DepositWechatFragment : Fragment() {
                 val resp = JSONObject(responseString)
                 // getInt throws if "paid" is missing, and invalid JSON makes the JSONObject
                 // constructor throw, so polling stops without updating the message.
-                if (resp!!.getInt("paid") == 1) {
+                if (resp.getInt("paid") == 1) {
                     if (activity != null) {
                         activity!!.runOnUiThread(object : Runnable {
                             override fun run() {
