@@ -53,23 +53,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(14);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.action_list_row, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.course_file_list_row, 2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fund_amount_row, 3);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_actions, 4);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_communication, 5);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_course_files, 6);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_forgot_password, 7);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_ratings, 8);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_register_role, 9);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_register_submit, 10);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_reset_password, 11);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.lesson_history_list_row, 12);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.lesson_list_row, 13);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.transaction_row, 14);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.action_list_row, LAYOUT_ACTIONLISTROW);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.course_file_list_row, LAYOUT_COURSEFILELISTROW);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fund_amount_row, LAYOUT_FUNDAMOUNTROW);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_actions, LAYOUT_LAYOUTACTIONS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_communication, LAYOUT_LAYOUTCOMMUNICATION);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_course_files, LAYOUT_LAYOUTCOURSEFILES);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_forgot_password, LAYOUT_LAYOUTFORGOTPASSWORD);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_ratings, LAYOUT_LAYOUTRATINGS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_register_role, LAYOUT_LAYOUTREGISTERROLE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_register_submit, LAYOUT_LAYOUTREGISTERSUBMIT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_reset_password, LAYOUT_LAYOUTRESETPASSWORD);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.lesson_history_list_row, LAYOUT_LESSONHISTORYLISTROW);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.lesson_list_row, LAYOUT_LESSONLISTROW);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.transaction_row, LAYOUT_TRANSACTIONROW);
     }
 
-    @Override // androidx.databinding.DataBinderMapper
+    @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // A layout outside this module yields 0 here, so the method returns null and the caller
         // can try another mapper.
@@ -86,72 +86,72 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // Each case accepts only its own "_0" tag. A view from a different layout, or a tag from
         // another configuration, throws rather than building a binding over the wrong views.
         switch (localizedLayoutId) {
-            case 1:
+            case LAYOUT_ACTIONLISTROW:
                 if ("layout/action_list_row_0".equals(tag)) {
                     return new ActionListRowBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for action_list_row is invalid. Received: " + tag);
-            case 2:
+            case LAYOUT_COURSEFILELISTROW:
                 if ("layout/course_file_list_row_0".equals(tag)) {
                     return new CourseFileListRowBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for course_file_list_row is invalid. Received: " + tag);
-            case 3:
+            case LAYOUT_FUNDAMOUNTROW:
                 if ("layout/fund_amount_row_0".equals(tag)) {
                     return new FundAmountRowBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fund_amount_row is invalid. Received: " + tag);
-            case 4:
+            case LAYOUT_LAYOUTACTIONS:
                 if ("layout/layout_actions_0".equals(tag)) {
                     return new LayoutActionsBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for layout_actions is invalid. Received: " + tag);
-            case 5:
+            case LAYOUT_LAYOUTCOMMUNICATION:
                 if ("layout/layout_communication_0".equals(tag)) {
                     return new LayoutCommunicationBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for layout_communication is invalid. Received: " + tag);
-            case 6:
+            case LAYOUT_LAYOUTCOURSEFILES:
                 if ("layout/layout_course_files_0".equals(tag)) {
                     return new LayoutCourseFilesBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for layout_course_files is invalid. Received: " + tag);
-            case 7:
+            case LAYOUT_LAYOUTFORGOTPASSWORD:
                 if ("layout/layout_forgot_password_0".equals(tag)) {
                     return new LayoutForgotPasswordBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for layout_forgot_password is invalid. Received: " + tag);
-            case 8:
+            case LAYOUT_LAYOUTRATINGS:
                 if ("layout/layout_ratings_0".equals(tag)) {
                     return new LayoutRatingsBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for layout_ratings is invalid. Received: " + tag);
-            case 9:
+            case LAYOUT_LAYOUTREGISTERROLE:
                 if ("layout/layout_register_role_0".equals(tag)) {
                     return new LayoutRegisterRoleBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for layout_register_role is invalid. Received: " + tag);
-            case 10:
+            case LAYOUT_LAYOUTREGISTERSUBMIT:
                 if ("layout/layout_register_submit_0".equals(tag)) {
                     return new LayoutRegisterSubmitBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for layout_register_submit is invalid. Received: " + tag);
-            case 11:
+            case LAYOUT_LAYOUTRESETPASSWORD:
                 if ("layout/layout_reset_password_0".equals(tag)) {
                     return new LayoutResetPasswordBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for layout_reset_password is invalid. Received: " + tag);
-            case 12:
+            case LAYOUT_LESSONHISTORYLISTROW:
                 if ("layout/lesson_history_list_row_0".equals(tag)) {
                     return new LessonHistoryListRowBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for lesson_history_list_row is invalid. Received: " + tag);
-            case 13:
+            case LAYOUT_LESSONLISTROW:
                 if ("layout/lesson_list_row_0".equals(tag)) {
                     return new LessonListRowBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for lesson_list_row is invalid. Received: " + tag);
-            case 14:
+            case LAYOUT_TRANSACTIONROW:
                 if ("layout/transaction_row_0".equals(tag)) {
                     return new TransactionRowBindingImpl(bindingComponent, view);
                 }
@@ -167,7 +167,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * No layout here binds multiple root views. This returns null for empty input, unknown layouts
      * or a tagged first view, and throws only when a known layout's first view has no tag.
      */
-    @Override // androidx.databinding.DataBinderMapper
+    @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         if (views == null || views.length == 0 || INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId) <= 0 || views[0].getTag() != null) {
             return null;
@@ -179,7 +179,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * Reverse of the tag check above: returns the layout resource id for a root tag, or 0 for null
      * or unknown tags, which is the same "not mine" value used elsewhere.
      */
-    @Override // androidx.databinding.DataBinderMapper
+    @Override
     public int getLayoutId(String tag) {
         Integer tmpVal;
         if (tag == null || (tmpVal = InnerLayoutIdLookup.sKeys.get(tag)) == null) {
@@ -191,12 +191,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     /**
      * Returns null for any id other than 0, because only "_all" is registered.
      */
-    @Override // androidx.databinding.DataBinderMapper
+    @Override
     public String convertBrIdToString(int localId) {
         return InnerBrLookup.sKeys.get(localId);
     }
 
-    @Override // androidx.databinding.DataBinderMapper
+    @Override
     public List<DataBinderMapper> collectDependencies() {
         ArrayList<DataBinderMapper> result = new ArrayList<>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
@@ -229,20 +229,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
 
         static {
-            sKeys.put("layout/action_list_row_0", Integer.valueOf(R.layout.action_list_row));
-            sKeys.put("layout/course_file_list_row_0", Integer.valueOf(R.layout.course_file_list_row));
-            sKeys.put("layout/fund_amount_row_0", Integer.valueOf(R.layout.fund_amount_row));
-            sKeys.put("layout/layout_actions_0", Integer.valueOf(R.layout.layout_actions));
-            sKeys.put("layout/layout_communication_0", Integer.valueOf(R.layout.layout_communication));
-            sKeys.put("layout/layout_course_files_0", Integer.valueOf(R.layout.layout_course_files));
-            sKeys.put("layout/layout_forgot_password_0", Integer.valueOf(R.layout.layout_forgot_password));
-            sKeys.put("layout/layout_ratings_0", Integer.valueOf(R.layout.layout_ratings));
-            sKeys.put("layout/layout_register_role_0", Integer.valueOf(R.layout.layout_register_role));
-            sKeys.put("layout/layout_register_submit_0", Integer.valueOf(R.layout.layout_register_submit));
-            sKeys.put("layout/layout_reset_password_0", Integer.valueOf(R.layout.layout_reset_password));
-            sKeys.put("layout/lesson_history_list_row_0", Integer.valueOf(R.layout.lesson_history_list_row));
-            sKeys.put("layout/lesson_list_row_0", Integer.valueOf(R.layout.lesson_list_row));
-            sKeys.put("layout/transaction_row_0", Integer.valueOf(R.layout.transaction_row));
+            sKeys.put("layout/action_list_row_0", R.layout.action_list_row);
+            sKeys.put("layout/course_file_list_row_0", R.layout.course_file_list_row);
+            sKeys.put("layout/fund_amount_row_0", R.layout.fund_amount_row);
+            sKeys.put("layout/layout_actions_0", R.layout.layout_actions);
+            sKeys.put("layout/layout_communication_0", R.layout.layout_communication);
+            sKeys.put("layout/layout_course_files_0", R.layout.layout_course_files);
+            sKeys.put("layout/layout_forgot_password_0", R.layout.layout_forgot_password);
+            sKeys.put("layout/layout_ratings_0", R.layout.layout_ratings);
+            sKeys.put("layout/layout_register_role_0", R.layout.layout_register_role);
+            sKeys.put("layout/layout_register_submit_0", R.layout.layout_register_submit);
+            sKeys.put("layout/layout_reset_password_0", R.layout.layout_reset_password);
+            sKeys.put("layout/lesson_history_list_row_0", R.layout.lesson_history_list_row);
+            sKeys.put("layout/lesson_list_row_0", R.layout.lesson_list_row);
+            sKeys.put("layout/transaction_row_0", R.layout.transaction_row);
         }
     }
 }

@@ -934,7 +934,7 @@ class Lesson2Activity
                 val webSettings = webview!!.settings
                 webSettings.useWideViewPort = true
                 webSettings.loadWithOverviewMode = true
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
                 }
                 webSettings.builtInZoomControls = true

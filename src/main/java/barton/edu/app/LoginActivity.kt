@@ -1,6 +1,7 @@
 package barton.edu.app
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageInfo
@@ -63,7 +64,7 @@ class LoginActivity : BaseActivity() {
     private lateinit var versionDialog: VersionDialog
 
     private fun savePreferences() {
-        val settings: SharedPreferences = this.applicationContext.getSharedPreferences("PREFS_NAME", 0)
+        val settings: SharedPreferences = this.applicationContext.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = settings.edit()
         val email: String = inputEmail.text.toString()
 
@@ -75,7 +76,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun loadPreferences() {
-        val settings: SharedPreferences = this.applicationContext.getSharedPreferences("PREFS_NAME", 0)
+        val settings: SharedPreferences = this.applicationContext.getSharedPreferences("PREFS_NAME", Context.MODE_PRIVATE)
         val name: String? = settings.getString("PREF_UNAME", "")
         val password: String? = settings.getString("PREF_PASSWORD", "")
 

@@ -42,14 +42,14 @@ class WXPayEntryActivity :AppCompatActivity(), IWXAPIEventHandler {
         // Only pay responses are handled; other response types leave the activity open.
         if (resp != null && resp.type == ConstantsAPI.COMMAND_PAY_BY_WX){
             when(resp.errCode){
-                // Error code 0 is success, so the activity stays open until the backend call
+                // On success the activity stays open until the backend call
                 // returns.
-                0 -> {
+                BaseResp.ErrCode.ERR_OK -> {
                     result = getString(R.string.pay_done)
                     updateBackend()
                 }
 
-                -2 -> {
+                BaseResp.ErrCode.ERR_USER_CANCEL -> {
                     result = getString(R.string.pay_cancelled)
                     Singleton.orderStatus = "FAILED"
                     Toast.makeText(this, result, Toast.LENGTH_SHORT).show()
