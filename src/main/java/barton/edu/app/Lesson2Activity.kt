@@ -798,13 +798,13 @@ class Lesson2Activity
             if (view != null) {
                 if (stickModel.stick == 1) {
                     view.visibility = View.VISIBLE
-                    val stickCoverScaleAnimation = RotateAnimation(0f, 110f,
+                    val stickRotateAnimation = RotateAnimation(0f, 110f,
                             Animation.RELATIVE_TO_SELF, 0.5f,
                             Animation.RELATIVE_TO_SELF, 0.5f)
-                    stickCoverScaleAnimation.interpolator = AccelerateDecelerateInterpolator()
-                    stickCoverScaleAnimation.repeatCount = Animation.INFINITE
-                    stickCoverScaleAnimation.duration = 1000
-                    view.startAnimation(stickCoverScaleAnimation)
+                    stickRotateAnimation.interpolator = AccelerateDecelerateInterpolator()
+                    stickRotateAnimation.repeatCount = Animation.INFINITE
+                    stickRotateAnimation.duration = 1000
+                    view.startAnimation(stickRotateAnimation)
                     Handler().postDelayed(StickClearAnimation(view), LONG_LONG_TIME)
 
                     val starAppearScaleAnimation = ScaleAnimation(

@@ -42,18 +42,18 @@ class DepositWechatFragment : Fragment() {
         paymentStatus.visibility = View.INVISIBLE
         paymentStatus.setBackgroundColor(ContextCompat.getColor(context!!, R.color.colorWarn))
 
-        var text = root.findViewById<EditText>(R.id.amount)
+        var amountInput = root.findViewById<EditText>(R.id.amount)
         root.findViewById<Button>(R.id.deposit).setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 Singleton.orderStatus = ""
-                if (TextUtils.isEmpty(text.text.toString())) {
-                    text.error = getString(R.string.please_enter_amount)
+                if (TextUtils.isEmpty(amountInput.text.toString())) {
+                    amountInput.error = getString(R.string.please_enter_amount)
                 } else {
-                    val amount = text.text.toString().toDoubleOrNull() ?: 0.0;
+                    val amount = amountInput.text.toString().toDoubleOrNull() ?: 0.0;
                     // Amounts below 0.01, including zero, negatives and text that is no number
                     // such as a lone ".", are rejected; 0.01 itself is accepted.
                     if (amount < 0.01) {
-                        text.setError(getString(R.string.please_enter_bigger_amount))
+                        amountInput.setError(getString(R.string.please_enter_bigger_amount))
                     } else {
                         paymentStatus.visibility = View.VISIBLE
                         paymentStatus.setBackgroundColor(
